@@ -254,7 +254,7 @@ private void getData(){
 
 				// Only a pull from the top reloads. It resets to record 1 and empties the list
 				// before fetching, so the new page is not appended to old rows.
-				if(refreshView.isHeaderShown()){
+				if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
 		//	下拉刷新
 					//初始化起始记录数为1
 					_IN_iStartNum = 1;

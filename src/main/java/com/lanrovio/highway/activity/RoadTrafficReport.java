@@ -364,7 +364,7 @@ public class RoadTrafficReport extends Activity implements View.OnClickListener,
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A shown header means a pull-down, which restarts from page 1. A pull-up does not
 				// fetch, so only the timed message below ends it.
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					_IN_iStartNum = 1 ;
 					adapter.clearList();
 					getRecord(_IN_iStartNum,_IN_iLength,bzw);

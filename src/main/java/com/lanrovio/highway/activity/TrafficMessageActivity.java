@@ -262,7 +262,7 @@ public class TrafficMessageActivity extends Activity {
 					@Override
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						if (refreshView.isHeaderShown()) {
+						if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 							// 刷新
 							_IN_iStartNum = 1;
 							adapter.clearList();
