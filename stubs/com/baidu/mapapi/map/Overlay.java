@@ -1,0 +1,26 @@
+// Stand-in for the Baidu map SDK's Overlay: something drawn on a BaiduMap, with its extra info.
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+public abstract class Overlay {
+
+	BaiduMap map;
+	private Bundle extraInfo;
+
+	public Bundle getExtraInfo() {
+		return extraInfo;
+	}
+
+	public void setExtraInfo(Bundle extraInfo) {
+		this.extraInfo = extraInfo;
+	}
+
+	/** Takes the overlay off its map. */
+	public void remove() {
+		if (map != null) {
+			map.removeOverlay(this);
+			map = null;
+		}
+	}
+}

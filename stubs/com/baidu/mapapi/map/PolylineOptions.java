@@ -1,0 +1,34 @@
+// Stand-in for the Baidu map SDK's PolylineOptions: points, width (px) and colour of a line to add.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions extends OverlayOptions {
+
+	private List<LatLng> points = new ArrayList<LatLng>();
+	private int width = 5;
+	private int color = 0xFF000000;
+
+	public PolylineOptions points(List<LatLng> points) {
+		this.points = points;
+		return this;
+	}
+
+	public PolylineOptions width(int width) {
+		this.width = width;
+		return this;
+	}
+
+	public PolylineOptions color(int color) {
+		this.color = color;
+		return this;
+	}
+
+	@Override
+	Overlay create() {
+		return new Polyline(points, width, color);
+	}
+}

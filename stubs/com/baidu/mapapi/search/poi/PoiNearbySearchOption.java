@@ -1,0 +1,39 @@
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.search.poi.PoiNearbySearchOption: a keyword
+// search within a radius (metres) of a point. pageNum counts from 1, as the app's screens ask for
+// their first page.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PoiNearbySearchOption {
+	String keyword;
+	LatLng location;
+	int radius = 1000;
+	int pageNum = 1;
+	int pageCapacity = 10;
+
+	public PoiNearbySearchOption keyword(String keyword) {
+		this.keyword = keyword;
+		return this;
+	}
+
+	public PoiNearbySearchOption location(LatLng location) {
+		this.location = location;
+		return this;
+	}
+
+	public PoiNearbySearchOption radius(int radius) {
+		this.radius = radius;
+		return this;
+	}
+
+	public PoiNearbySearchOption pageNum(int pageNum) {
+		this.pageNum = pageNum;
+		return this;
+	}
+
+	public PoiNearbySearchOption pageCapacity(int pageCapacity) {
+		this.pageCapacity = pageCapacity;
+		return this;
+	}
+}
