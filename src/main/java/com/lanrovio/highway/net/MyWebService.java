@@ -58,8 +58,6 @@ public class MyWebService {
 			ArrayList<HeaderProperty> headerList=new ArrayList<HeaderProperty>();
             headerList.add(new HeaderProperty("Connection", "close"));
 			httpTransportSE.call(null, evenlope,headerList);
-			// The request is sent twice; the response read below comes from this second call.
-			httpTransportSE.call(null, evenlope);
 			if (evenlope.getResponse() != null) {
 				// A non-primitive response throws ClassCastException, which is caught below and
 				// leaves the result "".
