@@ -134,6 +134,14 @@ public class StandInServer {
 		StandInServer s = new StandInServer();
 		Pages.register(s);
 		Feedback.register(s);
+		Roads.register(s);
+		RoutePlan.register(s);
+		Reports.register(s);
+		Articles.register(s);
+		QuickFacts.register(s);
+		Weather.register(s);
+		Accounts.register(s);
+		Updates.register(s);
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(port)), 0);
 			http.createContext("/", s::exchange);

@@ -92,7 +92,7 @@ public class HttpUtils {
 			}
 		}
 
-		HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(ascii(target)).openConnection();
 		try {
 			conn.setConnectTimeout(timeout);
 			conn.setReadTimeout(timeout);
@@ -196,5 +196,14 @@ public class HttpUtils {
 
 	private static String encode(String s) throws UnsupportedEncodingException {
 		return URLEncoder.encode(s == null ? "" : s, "UTF-8");
+	}
+
+	/** The URL with its non-ASCII characters as UTF-8 %XX, as xUtils' URI builder sends them. */
+	private static String ascii(String url) {
+		StringBuilder b = new StringBuilder();
+		for (byte c : url.getBytes(StandardCharsets.UTF_8)) {
+			b.append(c < 0 ? String.format("%%%02X", c & 0xff) : String.valueOf((char) c));
+		}
+		return b.toString();
 	}
 }

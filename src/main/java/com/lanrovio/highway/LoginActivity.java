@@ -142,6 +142,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		etcLogin.setOnClickListener(this);
 		
 		listvViews.add(view1);
+		listvViews.add(view2);
 		mViewPager = (ViewPager) findViewById(R.id.viewPagerLogin);
 		mViewPager.setAdapter(new TrafficInformationViewPagerAdapter(listvViews));
 		mViewPager.setOnPageChangeListener(new OnPageChangeListener() {

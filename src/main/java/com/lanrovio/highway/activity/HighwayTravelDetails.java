@@ -47,7 +47,7 @@ public class HighwayTravelDetails extends Activity {
 		// ImagePath is handed to the image loader as is, and the picture is loaded into the view
 		// asynchronously.
 		ImageLoader.getInstance().displayImage(getIntent().getExtras().getString("ImagePath"), imageView);
-		textView1.setText(getIntent().getExtras().getString("name"));
+		textView1.setText(getIntent().getExtras().getString("City"));
 		textView2.setText(getIntent().getExtras().getString("Desc"));
 	}
 }

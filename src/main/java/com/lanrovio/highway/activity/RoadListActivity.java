@@ -252,14 +252,17 @@ private void getData(){
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
-				// Only a pull from the top reloads. It resets to record 1 and empties the list
-				// before fetching, so the new page is not appended to old rows.
+				// A pull from the top resets to record 1 and empties the list before fetching, so the
+				// new page is not appended to old rows. A pull from the bottom appends the next page.
 				if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
 		//	下拉刷新
 					//初始化起始记录数为1
 					_IN_iStartNum = 1;
 		//	清空list数据
 					adapter.clearList();
+					getRecord(_IN_iStartNum,_IN_iLength,bzw);
+				} else {
+					_IN_iStartNum += _IN_iLength;
 					getRecord(_IN_iStartNum,_IN_iLength,bzw);
 				}
 				

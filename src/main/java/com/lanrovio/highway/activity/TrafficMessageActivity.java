@@ -267,6 +267,9 @@ public class TrafficMessageActivity extends Activity {
 							_IN_iStartNum = 1;
 							adapter.clearList();
 							getRecord(_IN_iStartNum, _IN_iLength, bzw);
+						} else {
+							_IN_iStartNum += _IN_iLength;
+							getRecord(_IN_iStartNum, _IN_iLength, bzw);
 						}
 						// This runs for both header and footer pulls. The indicator closes after a
 						// fixed one-second delay, whether or not the request has returned.

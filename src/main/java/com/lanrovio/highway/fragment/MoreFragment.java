@@ -27,6 +27,7 @@ import com.lanrovio.highway.activity.OffineMap;
 import com.lanrovio.highway.push.Utils;
 import com.lanrovio.highway.view.TitleView;
 import com.lanrovio.highway.view.WaitingDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Settings tab. Each row opens a screen or toggles an inline section. The annotation silences the
@@ -177,6 +178,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener
 			// delay.
 			dialog = new WaitingDialog(getActivity(), "正在清除中..");
 			dialog.show();
+			ImageLoader.getInstance().clearMemoryCache();
+			ImageLoader.getInstance().clearDiskCache();
 			Message message = new Message();
 			mHandler.sendMessageDelayed(message, 2000);
 			break;
@@ -196,7 +199,6 @@ public class MoreFragment extends Fragment implements View.OnClickListener
 
 	}
 
-	// 仅模拟清除，延时后关闭对话框并提示完成
 	private Handler mHandler = new Handler()
 	{
 

@@ -132,6 +132,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     		
     		name=sp.getString("weiBoNickName", "");
     		img=sp.getString("weiBoImg", "");
+    	}else if(sp.getString("loginStyle","").equals("QQ")){
+    		name=sp.getString("qqNickName", "");
     	}
 		userNickName.setText(name);
 		

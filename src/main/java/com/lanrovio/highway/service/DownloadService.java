@@ -111,8 +111,7 @@ public class DownloadService extends Service {
 			// 创建文件  
 			updateDir = new File(Environment.getExternalStorageDirectory(),
 					"highway/download/");
-			// R.string.app_name is an int, so the file name is the resource id followed by ".apk".
-			updateFile = new File(updateDir.getPath(), R.string.app_name
+			updateFile = new File(updateDir.getPath(), getString(R.string.app_name)
 					+ ".apk");
 		}
 
