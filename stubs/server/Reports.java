@@ -172,7 +172,10 @@ class Reports {
 		return StandInServer.Response.text(404, "text/plain; charset=utf-8", "no photo " + r.path);
 	}
 
-	/** The folder of this run's uploaded photos, made once per JVM (kept in a system property across sandboxes), removed at exit. */
+	/**
+	 * The folder of this run's uploaded photos, made once per JVM (kept in a system property across sandboxes) and
+	 * removed at exit.
+	 */
 	private static Path uploadDir() {
 		return Paths.get((String) System.getProperties().computeIfAbsent("standin.uploads", k -> {
 			try {

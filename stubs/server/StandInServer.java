@@ -135,6 +135,7 @@ public class StandInServer {
 		Pages.register(s);
 		Feedback.register(s);
 		Roads.register(s);
+		TripNavigation.register(s);
 		RoutePlan.register(s);
 		Reports.register(s);
 		Articles.register(s);

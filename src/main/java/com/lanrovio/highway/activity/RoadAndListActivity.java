@@ -44,6 +44,6 @@ public class RoadAndListActivity extends Activity {
 			view.setOnClickListener(mTitleViewClick);
 			mViews[i] = findViewById(mTitleViewIdsMap.valueAt(i));
 		}
-		mTitleViewClick.onClick(mViews[0]);
+		mTitleViewClick.onClick(findViewById(mTitleViewIdsMap.keyAt(0)));
 	}
 }

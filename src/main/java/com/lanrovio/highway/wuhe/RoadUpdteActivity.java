@@ -435,7 +435,6 @@ public class RoadUpdteActivity extends SlidingFragmentActivity implements MenuRi
 				} else if (listYdhx.contains(marker)) {
 					type = MapPopWindowFactory.Type.Ydhx;
 				} else if(listYhsg.contains(marker)){
-					type = MapPopWindowFactory.Type.Yhsg;
 					// iniMapPopupWindow creates a new styled pwMapPopWindow. Its content is then
 					// replaced by a freshly inflated layout filled from the marker's extras.
 					RoadUpdteActivity.this.iniMapPopupWindow(R.layout.yhsg_popupwindow);
@@ -1062,10 +1061,10 @@ public class RoadUpdteActivity extends SlidingFragmentActivity implements MenuRi
 					imgurl = R.drawable.ic_sm_toll;
 					break;
 				case 4:
-					imgurl = R.drawable.ic_sm_toll;
+					imgurl = R.drawable.ic_sm_service;
 					break;
 				case 5:
-					imgurl = R.drawable.ic_sm_service;
+					imgurl = R.drawable.ic_sm_toll;
 					break;
 				case 8:
 					imgurl = R.drawable.ic_sm_toll;

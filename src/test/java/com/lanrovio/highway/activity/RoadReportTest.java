@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -89,6 +90,10 @@ public class RoadReportTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	private static String shown(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
 	/** The report screen opened from the launcher's home grid ("路况随拍"), once it shows the device's place. */
 	private static RoadTrafficReport openReport() throws InterruptedException {
 		RoadTrafficReport report = InfoTestSupport.openFromGrid(InfoTestSupport.launch(), "路况随拍");
@@ -118,8 +123,9 @@ public class RoadReportTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		image.getGraphics().setColor(Color.ORANGE);
-		image.getGraphics().fillRect(0, 0, 64, 48);
+		Graphics g = image.getGraphics();
+		g.setColor(Color.ORANGE);
+		g.fillRect(0, 0, 64, 48);
 		assertTrue(ImageIO.write(image, "jpg", new File(out.getPath())));
 		shadowOf(report).receiveResult(camera, Activity.RESULT_OK, null);
 	}
@@ -160,9 +166,9 @@ public class RoadReportTest {
 		assertEquals(TrafficMessageActivity.class.getName(), next.getComponent().getClassName());
 		TrafficMessageActivity list = Robolectric.buildActivity(TrafficMessageActivity.class, next).setup().get();
 		waitFor("new report on top", () -> firstRow(list) != null
-				&& "K283处货车抛锚，占用应急车道".equals(((TextView) firstRow(list).findViewById(R.id.content_share)).getText().toString()));
+				&& "K283处货车抛锚，占用应急车道".equals(shown(firstRow(list), R.id.content_share)));
 		View row = firstRow(list);
-		assertEquals("京港澳高速石家庄段", ((TextView) row.findViewById(R.id.road_position)).getText().toString());
+		assertEquals("京港澳高速石家庄段", shown(row, R.id.road_position));
 		ImageView photo = (ImageView) row.findViewById(R.id.image1);
 		waitFor("photo loaded", () -> photo.getTag(R.id.imageLoadState) == TrafficMessageAdapter.ImageLoadState.success);
 		assertEquals(View.GONE, row.findViewById(R.id.image2).getVisibility());
@@ -199,7 +205,8 @@ public class RoadReportTest {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++)
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+			view.dispatchTouchEvent(
+					MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 	}
 
