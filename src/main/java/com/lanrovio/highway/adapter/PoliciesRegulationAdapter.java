@@ -20,10 +20,19 @@ public class PoliciesRegulationAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<HashMap<String, String>> list;
+	private int layout, titleId, timeId;
 
 	public PoliciesRegulationAdapter(Context context, List<HashMap<String, String>> list) {
+		this(context, list, R.layout.item_policies_regulation, R.id.itemPoliciesRegulationTitle, R.id.itemPoliciesRegulationTime);
+	}
+
+	/** The same rows in another row layout, as the other article lists show them. */
+	protected PoliciesRegulationAdapter(Context context, List<HashMap<String, String>> list, int layout, int titleId, int timeId) {
 		this.context = context;
 		this.list = list;
+		this.layout = layout;
+		this.titleId = titleId;
+		this.timeId = timeId;
 	}
 
 	private static class ViewHolder {
@@ -49,10 +58,10 @@ public class PoliciesRegulationAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_policies_regulation, null);
+			convertView = LayoutInflater.from(context).inflate(layout, null);
 			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.itemPoliciesRegulationTitle);
-			holder.time = (TextView) convertView.findViewById(R.id.itemPoliciesRegulationTime);
+			holder.title = (TextView) convertView.findViewById(titleId);
+			holder.time = (TextView) convertView.findViewById(timeId);
 			convertView.setTag(holder);
 		} else holder = (ViewHolder) convertView.getTag();
 

@@ -22,10 +22,17 @@ public class ScenicAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<HashMap<String, String>> list;
+	private String nameKey;
 
 	public ScenicAdapter(Context context, List<HashMap<String, String>> list) {
+		this(context, list, "SpotName");
+	}
+
+	/** The same rows for entries whose name is under another key. */
+	protected ScenicAdapter(Context context, List<HashMap<String, String>> list, String nameKey) {
 		this.context = context;
 		this.list = list;
+		this.nameKey = nameKey;
 	}
 
 	private static class ViewHolder {
@@ -62,7 +69,7 @@ public class ScenicAdapter extends BaseAdapter {
 		} else holder = (ViewHolder) convertView.getTag();
 
 		HashMap<String, String> map = list.get(position);
-		holder.scenci_name.setText(map.get("SpotName"));
+		holder.scenci_name.setText(map.get(nameKey));
 		holder.scenic_city.setText(map.get("City"));
 		holder.scenic_details.setText(map.get("Desc"));
 		ImageLoader.getInstance().displayImage(map.get("ImagePath"), holder.scenic_img);

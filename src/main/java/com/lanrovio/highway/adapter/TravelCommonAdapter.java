@@ -1,11 +1,6 @@
 package com.lanrovio.highway.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.lanrovio.highway.R;
 
@@ -13,52 +8,12 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Article list of the travel tips category (Gsfw_Cxcs). Each row shows MSG_Title and MSG_Time; getItem returns the row's map, whose MSG_ID opens
- * the article.
+ * Article list of the travel tips category (Gsfw_Cxcs): the rows of PoliciesRegulationAdapter in the
+ * row layout item_travel_common.
  */
-public class TravelCommonAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<HashMap<String, String>> list;
+public class TravelCommonAdapter extends PoliciesRegulationAdapter {
 
 	public TravelCommonAdapter(Context context, List<HashMap<String, String>> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	private static class ViewHolder {
-		TextView title, time;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_travel_common, null);
-			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.tvTitle);
-			holder.time = (TextView) convertView.findViewById(R.id.tvTime);
-			convertView.setTag(holder);
-		} else holder = (ViewHolder) convertView.getTag();
-
-		HashMap<String, String> map = list.get(position);
-		holder.title.setText(map.get("MSG_Title"));
-		holder.time.setText(map.get("MSG_Time"));
-		return convertView;
+		super(context, list, R.layout.item_travel_common, R.id.tvTitle, R.id.tvTime);
 	}
 }

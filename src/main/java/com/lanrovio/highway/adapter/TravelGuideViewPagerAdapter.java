@@ -1,40 +1,16 @@
 package com.lanrovio.highway.adapter;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.List;
 
 /**
- * Pages of the policies screen: one list view per page, in list order.
+ * Pages of the policies screen: one list view per page, in list order, as
+ * TrafficInformationViewPagerAdapter shows them.
  */
-public class TravelGuideViewPagerAdapter extends PagerAdapter {
-
-	private List<View> views;
+public class TravelGuideViewPagerAdapter extends TrafficInformationViewPagerAdapter {
 
 	public TravelGuideViewPagerAdapter(List<View> views) {
-		this.views = views;
-	}
-
-	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(views.get(position));
-		return views.get(position);
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(views.get(position));
+		super(views);
 	}
 }
