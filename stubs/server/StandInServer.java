@@ -191,6 +191,10 @@ public class StandInServer {
 			}
 			Response r = serve(new Request(ex.getRequestMethod(), host, uri.getRawPath(), uri.getRawQuery(), headers, body));
 			ex.getResponseHeaders().set("Content-Type", r.type);
+			// The JDK server closes the connection after a request that asks for it, without saying so in the
+			// reply; said, the client does not keep that connection and reuse it (a "Connection reset").
+			if ("close".equalsIgnoreCase(headers.get("connection")))
+				ex.getResponseHeaders().set("Connection", "close");
 			ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(r.body);
