@@ -1,5 +1,7 @@
 package com.lanrovio.highway;
 
+import static com.lanrovio.highway.LauncherTestSupport.text;
+import static com.lanrovio.highway.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,7 +22,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.lanrovio.highway.activity.RegesterActivity;
 import com.lanrovio.highway.fragment.UserFragment;
@@ -59,17 +59,8 @@ public class AccountsTest {
 		System.clearProperty("standin.signin.nickname");
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** Clicks and waits for the toast. */
-	private static void click(Activity activity, int view, String toast) throws InterruptedException {
+	private static void click(Activity activity, int view, String toast) {
 		ShadowToast.reset();
 		activity.findViewById(view).performClick();
 		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
@@ -77,10 +68,6 @@ public class AccountsTest {
 
 	private static void type(Activity activity, int field, String text) {
 		((EditText) activity.findViewById(field)).setText(text);
-	}
-
-	private static String text(Activity activity, int view) {
-		return ((TextView) activity.findViewById(view)).getText().toString();
 	}
 
 	private SharedPreferences prefs() {
@@ -116,7 +103,7 @@ public class AccountsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	private LoginActivity emailLogin(String password, boolean remember) throws InterruptedException {
+	private LoginActivity emailLogin(String password, boolean remember) {
 		LoginActivity login = openLogin().get();
 		type(login, R.id.editTextLoginEmailUserName, "13800000001@139.com");
 		if (password != null)

@@ -1,5 +1,10 @@
 package com.lanrovio.highway;
 
+import static com.lanrovio.highway.LauncherTestSupport.home;
+import static com.lanrovio.highway.LauncherTestSupport.launch;
+import static com.lanrovio.highway.LauncherTestSupport.placeDevice;
+import static com.lanrovio.highway.LauncherTestSupport.text;
+import static com.lanrovio.highway.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -23,7 +26,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.lanrovio.highway.activity.FeedBackActivity;
 import com.lanrovio.highway.activity.HighWayServiceETC;
@@ -44,9 +46,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -69,32 +69,7 @@ public class MainActivityTest {
 
 	@After
 	public void homePosition() {
-		System.clearProperty("standin.location.lat");
-		System.clearProperty("standin.location.lng");
-	}
-
-	/** Starts the app's launcher activity, found from the manifest's MAIN/LAUNCHER intent. */
-	private MainActivity launch() {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(context.getPackageName());
-		ResolveInfo info = context.getPackageManager().resolveActivity(launcher, 0);
-		assertEquals(MainActivity.class.getName(), info.activityInfo.name);
-		launcher.setClassName(context, info.activityInfo.name);
-		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		home();
 	}
 
 	private static int selectedDot(LinearLayout dots) {
@@ -107,7 +82,7 @@ public class MainActivityTest {
 	}
 
 	private void assertWeather(Activity activity, String city, String weather, String wind, String temperature,
-			String dayIcon, String nightIcon) throws InterruptedException {
+			String dayIcon, String nightIcon) {
 		waitFor(() -> weather.equals(text(activity, R.id.weather)));
 		assertEquals(city, text(activity, R.id.location_city));
 		assertEquals(wind, text(activity, R.id.wind));
@@ -142,7 +117,7 @@ public class MainActivityTest {
 		assertEquals(TITLES.length, grid.getAdapter().getCount());
 		for (int i = 0; i < TITLES.length; i++) {
 			View item = grid.getAdapter().getView(i, null, grid);
-			assertEquals(TITLES[i], ((TextView) item.findViewById(R.id.indexItemTitle)).getText().toString());
+			assertEquals(TITLES[i], text(item, R.id.indexItemTitle));
 		}
 
 		assertWeather(main, "石家庄市", "晴", "北风3-4级", "12 ~ 1℃", "qing", "qing");
@@ -150,8 +125,7 @@ public class MainActivityTest {
 
 	@Test
 	public void anotherPositionShowsThatCityAndItsWeather() throws Exception {
-		System.setProperty("standin.location.lat", "38.855661");
-		System.setProperty("standin.location.lng", "115.480625");
+		placeDevice(38.855661, 115.480625);
 		MainActivity main = launch();
 		assertWeather(main, "保定市", "多云转阴", "东北风2级", "9 ~ -1℃", "duoyun", "yin");
 		assertEquals("保定市", MApplication.USER_CITY);
@@ -160,8 +134,7 @@ public class MainActivityTest {
 
 	@Test
 	public void aCityWithoutWeatherRecordsToastsTheStatus() throws Exception {
-		System.setProperty("standin.location.lat", "39.954547");
-		System.setProperty("standin.location.lng", "116.409277");
+		placeDevice(39.954547, 116.409277);
 		MainActivity main = launch();
 		waitFor(() -> "暂无北京市的天气信息".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("北京市", text(main, R.id.location_city));

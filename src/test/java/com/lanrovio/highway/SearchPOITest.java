@@ -1,5 +1,6 @@
 package com.lanrovio.highway;
 
+import static com.lanrovio.highway.LauncherTestSupport.*;
 import static com.lanrovio.highway.SearchTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -60,9 +61,9 @@ public class SearchPOITest {
 		waitFor(() -> places(list).size() == 10);
 		assertEquals(places(list).get(0).name, text(row(list, 0), R.id.nearby_item_name));
 
-		pullUp(list);
+		pull(list, true);
 		waitFor(() -> places(list).size() == 20);
-		pullUp(list);
+		pull(list, true);
 		waitFor(() -> places(list).size() == 25);
 		assertEquals("数据已全部加载完毕！", ShadowToast.getTextOfLatestToast());
 		for (PoiInfo place : places(list))
@@ -130,7 +131,7 @@ public class SearchPOITest {
 		waitFor(() -> places(list).size() == 10);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		PoiInfo home = places(list).get(2);
-		tap(list, 2);
+		tapRow(list, 2);
 		assertTrue(selectPoi.isFinishing());
 		shadowOf(searchPoi).receiveResult(pick, Activity.RESULT_CANCELED, null);
 		assertEquals(home.name, text(searchPoi.getWindow().getDecorView(), R.id.textViewSearchPoiHomeName));

@@ -1,5 +1,6 @@
 package com.lanrovio.highway;
 
+import static com.lanrovio.highway.LauncherTestSupport.launcherIntent;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -8,8 +9,6 @@ import java.io.OutputStream;
 import java.time.Duration;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,9 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -41,13 +38,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		StandInServer.start();
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(context.getPackageName());
-		String name = context.getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
-		launcher.setClassName(context, name);
-		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher)
-				.setup().get();
+		Activity activity = LauncherTestSupport.start(launcherIntent());
 		// the first location fix, the replies and the images arrive meanwhile
 		for (int i = 0; i < 60; i++) {
 			Thread.sleep(50);

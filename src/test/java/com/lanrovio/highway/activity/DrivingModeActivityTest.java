@@ -1,15 +1,15 @@
 package com.lanrovio.highway.activity;
 
+import static com.lanrovio.highway.LauncherTestSupport.text;
+import static com.lanrovio.highway.LauncherTestSupport.waitFor;
 import static com.lanrovio.highway.wuhe.DrivingTestSupport.lastSpeech;
 import static com.lanrovio.highway.wuhe.DrivingTestSupport.marker;
 import static com.lanrovio.highway.wuhe.DrivingTestSupport.popupText;
-import static com.lanrovio.highway.wuhe.DrivingTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -43,7 +43,7 @@ public class DrivingModeActivityTest {
 		BaiduMap map = mapView.getMap();
 		waitFor(() -> lastSpeech().endsWith("请司机朋友们谨慎驾驶")
 				&& marker(map, "SERVICEZONENAME", "鹿泉服务区") != null);
-		assertTrue(((TextView) activity.findViewById(R.id.add)).getText().toString().endsWith("(0.0)"));
+		assertTrue(text(activity, R.id.add).endsWith("(0.0)"));
 		Marker toll = marker(map, "name", "石家庄收费站");
 		assertNotNull(toll);
 		assertTrue(lastSpeech().contains("石家庄收费站各车道正常通行，ETC车道开放。"));

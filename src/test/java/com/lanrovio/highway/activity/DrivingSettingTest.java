@@ -1,5 +1,6 @@
 package com.lanrovio.highway.activity;
 
+import static com.lanrovio.highway.LauncherTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lanrovio.highway.R;
 
@@ -35,16 +35,12 @@ public class DrivingSettingTest {
 		setting.findViewById(R.id.btnSettingRight).performClick();
 	}
 
-	private String shown(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void savedRadiusAndFrequencyShowOnTheSettingsScreen() {
 		ActivityController<DrivingSetting> controller = Robolectric.buildActivity(DrivingSetting.class).setup();
 		DrivingSetting drivingSetting = controller.get();
-		assertEquals("未设置(默认30公里)", shown(drivingSetting, R.id.textViewDrivingSettingRadiusContent));
-		assertEquals("未设置(默认180秒)", shown(drivingSetting, R.id.textViewDrivingSettingFrequencyContent));
+		assertEquals("未设置(默认30公里)", text(drivingSetting, R.id.textViewDrivingSettingRadiusContent));
+		assertEquals("未设置(默认180秒)", text(drivingSetting, R.id.textViewDrivingSettingFrequencyContent));
 
 		Activity radius = openSettingFrom(drivingSetting, R.id.layoutDrivingSetting1);
 		save(radius, "50");
@@ -57,8 +53,8 @@ public class DrivingSettingTest {
 		SharedPreferences sp = drivingSetting.getSharedPreferences("systemSetting", 0);
 		assertEquals("50", sp.getString("Radius", ""));
 		assertEquals(200, sp.getInt("frequency", 0));
-		assertEquals("50公里", shown(drivingSetting, R.id.textViewDrivingSettingRadiusContent));
-		assertEquals("200秒", shown(drivingSetting, R.id.textViewDrivingSettingFrequencyContent));
+		assertEquals("50公里", text(drivingSetting, R.id.textViewDrivingSettingRadiusContent));
+		assertEquals("200秒", text(drivingSetting, R.id.textViewDrivingSettingFrequencyContent));
 	}
 
 	@Test

@@ -1,14 +1,14 @@
 package com.lanrovio.highway.activity;
 
+import static com.lanrovio.highway.LauncherTestSupport.text;
+import static com.lanrovio.highway.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.lanrovio.highway.R;
@@ -36,12 +36,7 @@ public class FeedBackTest {
 		ShadowToast.reset();
 		((EditText) activity.findViewById(edit)).setText(text);
 		activity.findViewById(button).performClick();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!expectedToast.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(expectedToast, ShadowToast.getTextOfLatestToast());
+		waitFor(expectedToast, () -> expectedToast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private boolean stored(String content, String imei) {
@@ -59,7 +54,7 @@ public class FeedBackTest {
 		FeedBack feedBack = Robolectric.buildActivity(FeedBack.class).setup().get();
 		String imei = Util.getIMEI(feedBack);
 		submit(feedBack, R.id.feedback_content_edit, R.id.submit_button, "服务区厕所需要改善", "提交成功！");
-		assertEquals("", ((EditText) feedBack.findViewById(R.id.feedback_content_edit)).getText().toString());
+		assertEquals("", text(feedBack, R.id.feedback_content_edit));
 		submit(feedBack, R.id.feedback_content_edit, R.id.submit_button, "收费站排队太长", "提交成功！");
 		assertTrue(stored("服务区厕所需要改善", imei));
 		assertTrue(stored("收费站排队太长", imei));

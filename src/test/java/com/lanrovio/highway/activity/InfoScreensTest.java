@@ -1,5 +1,6 @@
 package com.lanrovio.highway.activity;
 
+import static com.lanrovio.highway.LauncherTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanrovio.highway.R;
 import com.lanrovio.highway.common.HighWayPhoneNumber;
@@ -21,10 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 
-	private String title(Activity activity) {
-		return ((TextView) activity.findViewById(R.id.title_text)).getText().toString();
-	}
-
 	private void assertDials(Activity activity, String number) {
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -34,7 +30,7 @@ public class InfoScreensTest {
 	@Test
 	public void aboutUsShowsItsTitleAndBackCloses() {
 		AboutUs aboutUs = Robolectric.buildActivity(AboutUs.class).setup().get();
-		assertEquals("关于我们", title(aboutUs));
+		assertEquals("关于我们", text(aboutUs, R.id.title_text));
 		aboutUs.findViewById(R.id.left_btn).performClick();
 		assertTrue(aboutUs.isFinishing());
 	}
@@ -42,7 +38,7 @@ public class InfoScreensTest {
 	@Test
 	public void clauseLoadsTheTermsAsset() {
 		Clause clause = Robolectric.buildActivity(Clause.class).setup().get();
-		assertEquals("服务条款", title(clause));
+		assertEquals("服务条款", text(clause, R.id.title_text));
 		WebView webView = (WebView) clause.findViewById(R.id.webViewClause);
 		assertEquals("file:///android_asset/Clause.html", shadowOf(webView).getLastLoadedUrl());
 	}
@@ -60,7 +56,7 @@ public class InfoScreensTest {
 		int count = HighWayPhoneNumber.getInstance().getList().size();
 		assertEquals(count, list.getAdapter().getCount());
 		android.view.View row = list.getAdapter().getView(count - 1, null, list);
-		assertEquals("石家庄机场航班查询电话", ((TextView) row.findViewById(R.id.itemMorePhoneName)).getText().toString());
+		assertEquals("石家庄机场航班查询电话", text(row, R.id.itemMorePhoneName));
 		row.findViewById(R.id.itemMorePhoneCall).performClick();
 		assertDials(phones, "96360");
 	}

@@ -1,14 +1,15 @@
 package com.lanrovio.highway.activity;
 
-import static com.lanrovio.highway.InfoTestSupport.count;
-import static com.lanrovio.highway.InfoTestSupport.launch;
-import static com.lanrovio.highway.InfoTestSupport.openFromGrid;
-import static com.lanrovio.highway.InfoTestSupport.pull;
-import static com.lanrovio.highway.InfoTestSupport.rowText;
-import static com.lanrovio.highway.InfoTestSupport.start;
-import static com.lanrovio.highway.InfoTestSupport.tapRow;
-import static com.lanrovio.highway.InfoTestSupport.text;
-import static com.lanrovio.highway.InfoTestSupport.waitFor;
+import static com.lanrovio.highway.LauncherTestSupport.count;
+import static com.lanrovio.highway.LauncherTestSupport.launch;
+import static com.lanrovio.highway.LauncherTestSupport.openFromGrid;
+import static com.lanrovio.highway.LauncherTestSupport.pull;
+import static com.lanrovio.highway.LauncherTestSupport.row;
+import static com.lanrovio.highway.LauncherTestSupport.rowText;
+import static com.lanrovio.highway.LauncherTestSupport.start;
+import static com.lanrovio.highway.LauncherTestSupport.tapRow;
+import static com.lanrovio.highway.LauncherTestSupport.text;
+import static com.lanrovio.highway.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,10 +78,9 @@ public class InformationTest {
 		PullToRefreshListView list = (PullToRefreshListView) facts.findViewById(R.id.listViewHighWayQuickfacktsNew);
 		List<Map<String, Object>> segments = Store.list("road_segment");
 		waitFor(() -> count(list) == segments.size());
-		ListView rows = list.getRefreshableView();
 		for (int i = 0; i < segments.size(); i++) {
 			String id = (String) segments.get(i).get("RoadSegmentID");
-			View row = rows.getAdapter().getView(i + rows.getHeaderViewsCount(), null, rows);
+			View row = row(list, i);
 			assertEquals(segments.get(i).get("RoadSegmentName"), text(row.findViewById(R.id.itemAllHighWayName)));
 			assertBadge(row, R.id.itemAllHighWayImgAccident, R.id.itemAllHighWayCountAccident,
 					stored("event", id, "accident"));

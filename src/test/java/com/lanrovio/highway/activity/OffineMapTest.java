@@ -1,9 +1,9 @@
 package com.lanrovio.highway.activity;
 
-import static com.lanrovio.highway.InfoTestSupport.launch;
-import static com.lanrovio.highway.InfoTestSupport.start;
-import static com.lanrovio.highway.InfoTestSupport.text;
-import static com.lanrovio.highway.InfoTestSupport.waitFor;
+import static com.lanrovio.highway.LauncherTestSupport.launch;
+import static com.lanrovio.highway.LauncherTestSupport.start;
+import static com.lanrovio.highway.LauncherTestSupport.text;
+import static com.lanrovio.highway.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,10 @@
 package com.lanrovio.highway.activity;
 
+import static com.lanrovio.highway.LauncherTestSupport.launch;
+import static com.lanrovio.highway.LauncherTestSupport.openFromGrid;
+import static com.lanrovio.highway.LauncherTestSupport.placeDevice;
+import static com.lanrovio.highway.LauncherTestSupport.text;
+import static com.lanrovio.highway.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -36,12 +40,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lanrovio.highway.InfoTestSupport;
+import com.lanrovio.highway.LauncherTestSupport;
 import com.lanrovio.highway.R;
 import com.lanrovio.highway.adapter.TrafficMessageAdapter;
 import com.lanrovio.highway.bean.GslkListBean;
@@ -69,40 +72,21 @@ public class RoadReportTest {
 	@Before
 	public void startServer() {
 		StandInServer.start();
-		System.setProperty("standin.location.lat", "38.0420");
-		System.setProperty("standin.location.lng", "114.5150");
-	}
-
-	private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(what, condition.getAsBoolean());
+		placeDevice(38.0420, 114.5150);
 	}
 
 	private static void pass(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String shown(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** The report screen opened from the launcher's home grid ("路况随拍"), once it shows the device's place. */
-	private static RoadTrafficReport openReport() throws InterruptedException {
-		RoadTrafficReport report = InfoTestSupport.openFromGrid(InfoTestSupport.launch(), "路况随拍");
+	private static RoadTrafficReport openReport() {
+		RoadTrafficReport report = openFromGrid(launch(), "路况随拍");
 		waitFor("place shown", () -> text(report, R.id.fixed_position).length() > 0);
 		return report;
 	}
 
-	private static void submit(RoadTrafficReport report, String road, String content, String toast)
-			throws InterruptedException {
+	private static void submit(RoadTrafficReport report, String road, String content, String toast) {
 		ShadowToast.reset();
 		((EditText) report.findViewById(R.id.my_location)).setText(road);
 		((EditText) report.findViewById(R.id.roadreport_content_edit)).setText(content);
@@ -166,9 +150,9 @@ public class RoadReportTest {
 		assertEquals(TrafficMessageActivity.class.getName(), next.getComponent().getClassName());
 		TrafficMessageActivity list = Robolectric.buildActivity(TrafficMessageActivity.class, next).setup().get();
 		waitFor("new report on top", () -> firstRow(list) != null
-				&& "K283处货车抛锚，占用应急车道".equals(shown(firstRow(list), R.id.content_share)));
+				&& "K283处货车抛锚，占用应急车道".equals(text(firstRow(list), R.id.content_share)));
 		View row = firstRow(list);
-		assertEquals("京港澳高速石家庄段", shown(row, R.id.road_position));
+		assertEquals("京港澳高速石家庄段", text(row, R.id.road_position));
 		ImageView photo = (ImageView) row.findViewById(R.id.image1);
 		waitFor("photo loaded", () -> photo.getTag(R.id.imageLoadState) == TrafficMessageAdapter.ImageLoadState.success);
 		assertEquals(View.GONE, row.findViewById(R.id.image2).getVisibility());
@@ -271,26 +255,14 @@ public class RoadReportTest {
 		return contents;
 	}
 
-	private static void pull(Activity screen, boolean fromBottom) throws InterruptedException {
+	private static void pull(Activity screen, boolean fromBottom) {
 		PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.pullfreshlistview_traffic_message);
 		waitFor("refresh done", () -> !ptr.isRefreshing());
-		ListView list = ptr.getRefreshableView();
-		for (int i = 0; i < 4; i++) {
-			list.scrollListBy(fromBottom ? list.getHeight() : -list.getHeight());
-			pass(50);
-		}
-		float x = ptr.getWidth() / 2f;
-		float y = ptr.getHeight() / 2f;
-		float dy = fromBottom ? -400 : 400;
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
+		LauncherTestSupport.pull(ptr, fromBottom);
 	}
 
 	/** Newest five, the next five on a pull from the bottom, the newest five again on a pull from the top. */
-	private static void browse(Activity screen) throws InterruptedException {
+	private static void browse(Activity screen) {
 		List<String> newestFirst = new ArrayList<>();
 		for (Map<String, Object> r : Store.list("road_report"))
 			newestFirst.add((String) r.get("CONTENT"));

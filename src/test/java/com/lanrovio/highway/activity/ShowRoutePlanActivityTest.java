@@ -1,6 +1,9 @@
 package com.lanrovio.highway.activity;
 
+import static com.lanrovio.highway.LauncherTestSupport.*;
 import static com.lanrovio.highway.SearchTestSupport.*;
+import static com.lanrovio.highway.wuhe.DrivingTestSupport.lastSpeech;
+import static com.lanrovio.highway.wuhe.DrivingTestSupport.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +17,6 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -34,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import server.StandInServer;
 
@@ -66,11 +67,6 @@ public class ShowRoutePlanActivityTest {
 		assertEquals(point.longitude, marker.getPosition().longitude, 1e-9);
 	}
 
-	private static String spoken() {
-		List<ShadowLog.LogItem> said = ShadowLog.getLogsForTag("Speech");
-		return said.isEmpty() ? "" : said.get(said.size() - 1).msg;
-	}
-
 	@Test
 	public void aRowOfTheTrafficSearchShowsTheRouteItsStepsAndTheEventsAroundSpoken() {
 		SearchPOI searchPoi = openSearchPoi();
@@ -97,16 +93,15 @@ public class ShowRoutePlanActivityTest {
 		assertAt(points.get(points.size() - 1), marker(map, R.drawable.img_end_point));
 
 		plan.findViewById(R.id.showRoutePlanDes).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		ListAdapter steps = ((ListView) popup.getContentView().findViewById(R.id.showRoutePlanPopupList)).getAdapter();
+		assertTrue(popup().isShowing());
+		ListAdapter steps = ((ListView) popup().getContentView().findViewById(R.id.showRoutePlanPopupList)).getAdapter();
 		assertTrue(steps.getCount() >= 1);
 		assertTrue(String.valueOf(steps.getItem(0)), String.valueOf(steps.getItem(0)).startsWith("沿"));
 
-		waitFor(() -> spoken().endsWith("请司机朋友们谨慎驾驶"));
+		waitFor(() -> lastSpeech().endsWith("请司机朋友们谨慎驾驶"));
 		Marker event = marker(map, R.drawable.ic_sm_event);
 		Bundle info = event.getExtraInfo();
-		assertTrue(spoken().contains(info.getString("ACCIDENT_DES")));
+		assertTrue(lastSpeech().contains(info.getString("ACCIDENT_DES")));
 	}
 
 	@Test

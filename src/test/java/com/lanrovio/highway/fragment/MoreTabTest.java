@@ -1,7 +1,7 @@
 package com.lanrovio.highway.fragment;
 
-import static com.lanrovio.highway.InfoTestSupport.launch;
-import static com.lanrovio.highway.InfoTestSupport.waitFor;
+import static com.lanrovio.highway.LauncherTestSupport.launch;
+import static com.lanrovio.highway.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

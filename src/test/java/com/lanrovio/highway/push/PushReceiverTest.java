@@ -1,8 +1,8 @@
 package com.lanrovio.highway.push;
 
-import static com.lanrovio.highway.InfoTestSupport.launch;
-import static com.lanrovio.highway.InfoTestSupport.start;
-import static com.lanrovio.highway.InfoTestSupport.text;
+import static com.lanrovio.highway.LauncherTestSupport.launch;
+import static com.lanrovio.highway.LauncherTestSupport.start;
+import static com.lanrovio.highway.LauncherTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.lanrovio.highway.service;
 
-import static com.lanrovio.highway.InfoTestSupport.waitFor;
+import static com.lanrovio.highway.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

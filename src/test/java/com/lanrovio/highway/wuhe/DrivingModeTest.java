@@ -1,12 +1,15 @@
 package com.lanrovio.highway.wuhe;
 
+import static com.lanrovio.highway.LauncherTestSupport.launch;
+import static com.lanrovio.highway.LauncherTestSupport.openFromGrid;
+import static com.lanrovio.highway.LauncherTestSupport.text;
+import static com.lanrovio.highway.LauncherTestSupport.waitFor;
 import static com.lanrovio.highway.wuhe.DrivingTestSupport.bd;
 import static com.lanrovio.highway.wuhe.DrivingTestSupport.button;
 import static com.lanrovio.highway.wuhe.DrivingTestSupport.lastSpeech;
 import static com.lanrovio.highway.wuhe.DrivingTestSupport.marker;
 import static com.lanrovio.highway.wuhe.DrivingTestSupport.moveTo;
 import static com.lanrovio.highway.wuhe.DrivingTestSupport.popupText;
-import static com.lanrovio.highway.wuhe.DrivingTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,22 +17,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
+import com.lanrovio.highway.LauncherTestSupport;
 import com.lanrovio.highway.MApplication;
-import com.lanrovio.highway.MainActivity;
 import com.lanrovio.highway.R;
 import com.lanrovio.highway.common.TTS;
 
@@ -37,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
@@ -57,17 +56,12 @@ public class DrivingModeTest {
 
 	@After
 	public void homePosition() {
-		DrivingTestSupport.home();
+		LauncherTestSupport.home();
 	}
 
 	/** Opens driving mode from the launcher's grid item "行车模式". */
 	private DrivingMode_Main open() {
-		MainActivity main = DrivingTestSupport.launch();
-		GridView grid = (GridView) main.findViewById(R.id.indexGridView);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(DrivingMode_Main.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(DrivingMode_Main.class, intent).setup().get();
+		return openFromGrid(launch(), "行车模式");
 	}
 
 	private static Fragment fragment(DrivingMode_Main activity, int id) {
@@ -83,7 +77,7 @@ public class DrivingModeTest {
 		BaiduMap map = mapView.getMap();
 		waitFor(() -> lastSpeech().endsWith("请司机朋友们谨慎驾驶"));
 
-		assertTrue(((TextView) activity.findViewById(R.id.add)).getText().toString().endsWith("(80.0)"));
+		assertTrue(text(activity, R.id.add).endsWith("(80.0)"));
 		Marker crash = marker(map, "ACCIDENT_DES", CRASH_NORTH);
 		LatLng expected = bd(38.100, 114.617);
 		assertEquals(expected.latitude, crash.getPosition().latitude, 1e-9);
@@ -133,13 +127,13 @@ public class DrivingModeTest {
 		activity.findViewById(R.id.btn_highway_bottom_img).performClick();
 		waitFor(() -> fragment(activity, R.id.fragment_highway_service_img).isVisible());
 		assertFalse(fragment(activity, R.id.fragment_highway_service_map).isVisible());
-		assertEquals("京港澳高速京石段", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("京港澳高速京石段", text(activity, R.id.title_text));
 
 		ListAdapter rows = list.getAdapter();
 		View first = rows.getView(0, null, list);
-		assertEquals("石家庄北收费站", ((TextView) first.findViewById(R.id.name)).getText().toString());
-		assertEquals("石家庄—新乐", ((TextView) first.findViewById(R.id.title)).getText().toString());
-		assertEquals("往北京", ((TextView) first.findViewById(R.id.left_img_text)).getText().toString());
+		assertEquals("石家庄北收费站", text(first, R.id.name));
+		assertEquals("石家庄—新乐", text(first, R.id.title));
+		assertEquals("往北京", text(first, R.id.left_img_text));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.pos).getVisibility());
 		View second = rows.getView(1, null, list);
 		assertEquals(View.GONE, second.findViewById(R.id.pos).getVisibility());
@@ -157,7 +151,7 @@ public class DrivingModeTest {
 		assertEquals("名称:石家庄北收费站", popupText(R.id.name));
 
 		// in the city, off the stored highways, the diagram tab shows the "not on a highway" pane
-		DrivingTestSupport.home();
+		LauncherTestSupport.home();
 		activity.findViewById(R.id.location).performClick();
 		waitFor(() -> fragment(activity, R.id.fragment_highway_service_ondata).isVisible());
 		assertFalse(fragment(activity, R.id.fragment_highway_service_img).isVisible());

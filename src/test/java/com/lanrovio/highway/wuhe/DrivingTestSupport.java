@@ -1,14 +1,9 @@
 package com.lanrovio.highway.wuhe;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,26 +19,15 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
-import com.lanrovio.highway.MainActivity;
+import com.lanrovio.highway.LauncherTestSupport;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** What the driving-mode and road-diagram tests share: the launcher, the position, the map, speech and popups. */
+/** What the driving-mode and road-diagram tests share besides {@link LauncherTestSupport}: the map, speech, popups. */
 public final class DrivingTestSupport {
 
 	private DrivingTestSupport() {
-	}
-
-	/** Starts the launcher activity from the manifest's MAIN/LAUNCHER intent. */
-	public static MainActivity launch() {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(context.getPackageName());
-		ResolveInfo info = context.getPackageManager().resolveActivity(launcher, 0);
-		launcher.setClassName(context, info.activityInfo.name);
-		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 	}
 
 	/** The BD-09 point of a GCJ-02 one (the seed data is GCJ-02, the device reports BD-09). */
@@ -53,24 +37,7 @@ public final class DrivingTestSupport {
 	}
 
 	public static void moveTo(LatLng bd09) {
-		System.setProperty("standin.location.lat", String.valueOf(bd09.latitude));
-		System.setProperty("standin.location.lng", String.valueOf(bd09.longitude));
-	}
-
-	public static void home() {
-		System.clearProperty("standin.location.lat");
-		System.clearProperty("standin.location.lng");
-		System.clearProperty("standin.location.speed");
-	}
-
-	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
+		LauncherTestSupport.placeDevice(bd09.latitude, bd09.longitude);
 	}
 
 	/** Lets background replies arrive for a while when nothing visible is expected to change. */

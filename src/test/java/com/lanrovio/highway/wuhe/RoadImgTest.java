@@ -1,7 +1,8 @@
 package com.lanrovio.highway.wuhe;
 
+import static com.lanrovio.highway.LauncherTestSupport.text;
+import static com.lanrovio.highway.LauncherTestSupport.waitFor;
 import static com.lanrovio.highway.wuhe.DrivingTestSupport.popupText;
-import static com.lanrovio.highway.wuhe.DrivingTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanrovio.highway.R;
@@ -54,15 +54,15 @@ public class RoadImgTest {
 		RoadImg diagram = openFromQuickFacts("京港澳高速石安段");
 		ListView list = (ListView) diagram.findViewById(R.id.listViewRoadImg);
 		waitFor(() -> list.getAdapter().getCount() == 7);
-		assertEquals("京港澳高速石安段", ((TextView) diagram.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("京港澳高速石安段", text(diagram, R.id.title_text));
 
 		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("石家庄—高邑", ((TextView) first.findViewById(R.id.title)).getText().toString());
-		assertEquals("往邯郸", ((TextView) first.findViewById(R.id.right_img_text)).getText().toString());
+		assertEquals("石家庄—高邑", text(first, R.id.title));
+		assertEquals("往邯郸", text(first, R.id.right_img_text));
 		assertEquals("YD0001", ((ViewGroup) first.findViewById(R.id.right)).getChildAt(0).getTag());
 		View linCheng = list.getAdapter().getView(4, null, list);
-		assertEquals("临城服务区", ((TextView) linCheng.findViewById(R.id.name)).getText().toString());
-		assertEquals("高邑—邢台", ((TextView) linCheng.findViewById(R.id.title)).getText().toString());
+		assertEquals("临城服务区", text(linCheng, R.id.name));
+		assertEquals("高邑—邢台", text(linCheng, R.id.title));
 		assertEquals(View.GONE, list.getAdapter().getView(5, null, list).findViewById(R.id.title).getVisibility());
 		View neiQiu = list.getAdapter().getView(5, null, list);
 		View debris = ((ViewGroup) neiQiu.findViewById(R.id.right)).getChildAt(0);

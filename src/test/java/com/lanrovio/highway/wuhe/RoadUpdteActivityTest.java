@@ -1,11 +1,14 @@
 package com.lanrovio.highway.wuhe;
 
+import static com.lanrovio.highway.LauncherTestSupport.launch;
+import static com.lanrovio.highway.LauncherTestSupport.openFromGrid;
+import static com.lanrovio.highway.LauncherTestSupport.text;
+import static com.lanrovio.highway.LauncherTestSupport.waitFor;
 import static com.lanrovio.highway.wuhe.DrivingTestSupport.button;
 import static com.lanrovio.highway.wuhe.DrivingTestSupport.marker;
 import static com.lanrovio.highway.wuhe.DrivingTestSupport.popup;
 import static com.lanrovio.highway.wuhe.DrivingTestSupport.popupText;
 import static com.lanrovio.highway.wuhe.DrivingTestSupport.tap;
-import static com.lanrovio.highway.wuhe.DrivingTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +21,6 @@ import java.util.Map;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
+import com.lanrovio.highway.LauncherTestSupport;
 import com.lanrovio.highway.MainActivity;
 import com.lanrovio.highway.R;
 import com.lanrovio.highway.SearchPOI;
@@ -39,7 +42,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
@@ -63,17 +65,13 @@ public class RoadUpdteActivityTest {
 
 	@After
 	public void home() {
-		DrivingTestSupport.home();
+		LauncherTestSupport.home();
 	}
 
 	/** Opens the screen from the launcher's grid entry "出行导航" and waits for its first layers. */
-	private void open() throws InterruptedException {
-		main = DrivingTestSupport.launch();
-		GridView grid = (GridView) main.findViewById(R.id.indexGridView);
-		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(RoadUpdteActivity.class.getName(), intent.getComponent().getClassName());
-		screen = Robolectric.buildActivity(RoadUpdteActivity.class, intent).setup().get();
+	private void open() {
+		main = launch();
+		screen = openFromGrid(main, "出行导航");
 		map = ((MapView) screen.findViewById(R.id.bmapView)).getMap();
 		waitFor(() -> icons(R.drawable.lksb) == 5 && marker(map, "DEC_STUB", "K272+400") != null
 				&& marker(map, "name", "石家庄北收费站") != null && marker(map, "SERVICEZONENAME", "正定服务区") != null);
@@ -188,7 +186,7 @@ public class RoadUpdteActivityTest {
 		ListView roads = (ListView) screen.findViewById(R.id.listViewAllHighWay);
 		waitFor(() -> roads.getAdapter() != null && roads.getAdapter().getCount() == Store.list("road_segment").size());
 		View row = roads.getAdapter().getView(1, null, roads);
-		assertEquals("  京港澳高速石安段", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		assertEquals("  京港澳高速石安段", text(row, R.id.name));
 
 		roads.performItemClick(row, 1, 1);
 		waitFor(() -> marker(map, "DEC_STUB", "K360+200") != null && marker(map, "DEC_STUB", "K307+500") != null

@@ -1,5 +1,6 @@
 package com.amap.navi.demo.activity;
 
+import static com.lanrovio.highway.LauncherTestSupport.*;
 import static com.lanrovio.highway.SearchTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.lanrovio.highway;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,20 +26,26 @@ import com.lanrovio.highway.bean.IndexGridData;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared steps of the information-screen tests: the launcher, its grid, waiting, pulling a list. */
-public final class InfoTestSupport {
+/** Steps the tests share: the launcher and its grid, the device position, waiting, reading views, list rows. */
+public final class LauncherTestSupport {
 
-	private InfoTestSupport() {
+	private LauncherTestSupport() {
 	}
 
-	/** Starts the launcher activity found from the manifest's MAIN/LAUNCHER intent. */
-	public static MainActivity launch() {
+	/** The manifest's MAIN/LAUNCHER intent, naming the activity it resolves to. */
+	public static Intent launcherIntent() {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(context.getPackageName());
 		ResolveInfo info = context.getPackageManager().resolveActivity(launcher, 0);
-		launcher.setClassName(context, info.activityInfo.name);
-		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		return launcher.setClassName(context, info.activityInfo.name);
+	}
+
+	/** Starts the launcher activity found from the manifest's MAIN/LAUNCHER intent: MainActivity. */
+	public static MainActivity launch() {
+		Intent launcher = launcherIntent();
+		assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+		return start(launcher);
 	}
 
 	/** Taps the home grid entry with this title and starts the screen it opens. */
@@ -65,9 +72,27 @@ public final class InfoTestSupport {
 		}
 	}
 
-	/** Runs the main looper (its clock moving on) until the condition holds, for up to 10 s. */
+	/** Puts the device at this BD-09 position (read by the location stand-in). */
+	public static void placeDevice(double lat, double lng) {
+		System.setProperty("standin.location.lat", String.valueOf(lat));
+		System.setProperty("standin.location.lng", String.valueOf(lng));
+	}
+
+	/** The device back at the stand-in's default position, standing still. */
+	public static void home() {
+		System.clearProperty("standin.location.lat");
+		System.clearProperty("standin.location.lng");
+		System.clearProperty("standin.location.speed");
+	}
+
 	public static void waitFor(BooleanSupplier done) {
+		waitFor("condition not met in time", done);
+	}
+
+	/** Runs the main looper (its clock moving on) until the condition holds, for up to 10 s. */
+	public static void waitFor(String what, BooleanSupplier done) {
 		long deadline = System.currentTimeMillis() + 10000;
+		shadowOf(Looper.getMainLooper()).idle();
 		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
 			try {
 				Thread.sleep(50);
@@ -76,28 +101,37 @@ public final class InfoTestSupport {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(what, done.getAsBoolean());
 	}
 
 	public static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
 
+	public static String text(View root, int id) {
+		return text(root.findViewById(id));
+	}
+
 	public static String text(Activity activity, int id) {
 		return text(activity.findViewById(id));
 	}
 
+	/** The list's row at position (0 = first item), as its adapter draws it. */
+	public static View row(PullToRefreshListView list, int position) {
+		ListView view = list.getRefreshableView();
+		return view.getAdapter().getView(position + view.getHeaderViewsCount(), null, view);
+	}
+
 	/** The text of view id in the list's row at position (0 = first item). */
 	public static String rowText(PullToRefreshListView list, int position, int id) {
-		ListView view = list.getRefreshableView();
-		return text(view.getAdapter().getView(position + view.getHeaderViewsCount(), null, view).findViewById(id));
+		return text(row(list, position), id);
 	}
 
 	/** Taps the list's item at position (0 = first item). */
 	public static void tapRow(PullToRefreshListView list, int position) {
 		ListView view = list.getRefreshableView();
 		int at = position + view.getHeaderViewsCount();
-		view.performItemClick(view.getAdapter().getView(at, null, view), at, at);
+		view.performItemClick(row(list, position), at, at);
 	}
 
 	public static int count(PullToRefreshListView list) {
