@@ -20,7 +20,6 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.google.gson.GsonBuilder;
 
 class Accounts {
 
@@ -92,10 +91,10 @@ class Accounts {
 			String code = nz(r.params().get("code"));
 			Matcher m = WX_CODE.matcher(code);
 			if (!m.matches())
-				return json(error("40029", "invalid code"));
+				return StandInServer.Response.json(error("40029", "invalid code"));
 			for (Map<String, Object> t : Store.list("wx_token"))
 				if (code.equals(t.get("code")))
-					return json(error("40163", "code been used"));
+					return StandInServer.Response.json(error("40163", "code been used"));
 			Map<String, Object> token = new LinkedHashMap<>();
 			token.put("code", code);
 			token.put("openid", "wx" + m.group(1));
@@ -107,7 +106,7 @@ class Accounts {
 			answer.put("expires_in", String.valueOf(TOKEN_LIFE_S));
 			answer.put("openid", token.get("openid"));
 			answer.put("scope", "snsapi_userinfo");
-			return json(answer);
+			return StandInServer.Response.json(answer);
 		});
 
 		server.route("api.weixin.qq.com", "/sns/userinfo", r -> {
@@ -119,10 +118,10 @@ class Accounts {
 					answer.put("openid", t.get("openid"));
 					answer.put("nickname", System.getProperty("standin.signin.nickname", "高速用户"));
 					answer.put("headimgurl", System.getProperty("standin.signin.avatar", ""));
-					return json(answer);
+					return StandInServer.Response.json(answer);
 				}
 			}
-			return json(error("40001", "invalid credential, access_token is invalid or not latest"));
+			return StandInServer.Response.json(error("40001", "invalid credential, access_token is invalid or not latest"));
 		});
 	}
 
@@ -183,11 +182,6 @@ class Accounts {
 		e.put("errcode", code);
 		e.put("errmsg", message);
 		return e;
-	}
-
-	private static StandInServer.Response json(Map<String, Object> body) {
-		return StandInServer.Response.text(200, "application/json; charset=utf-8",
-				new GsonBuilder().disableHtmlEscaping().create().toJson(body));
 	}
 
 	private static String now() {

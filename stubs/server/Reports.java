@@ -103,7 +103,7 @@ class Reports {
 		Map<String, Object> reply = new LinkedHashMap<>();
 		if (road.isEmpty() || content.isEmpty()) {
 			reply.put("result", "0");
-			return json(reply);
+			return StandInServer.Response.json(reply);
 		}
 		String badRoad = sensitiveWords(road);
 		String badContent = sensitiveWords(content);
@@ -111,7 +111,7 @@ class Reports {
 			reply.put("result", "2");
 			reply.put("roadLd", badRoad);
 			reply.put("content", badContent);
-			return json(reply);
+			return StandInServer.Response.json(reply);
 		}
 		List<Map<String, Object>> photos = new ArrayList<>();
 		Path dir = uploadDir();
@@ -141,7 +141,7 @@ class Reports {
 		for (Map<String, Object> photo : photos)
 			photo.put("MSG_ID", report.get("id"));
 		reply.put("result", "1");
-		return json(reply);
+		return StandInServer.Response.json(reply);
 	}
 
 	/** The listed words found in the text, joined with 、, or "". */
@@ -195,7 +195,7 @@ class Reports {
 		if (at.length != 2) {
 			reply.put("status", "2");
 			reply.put("message", "Parameter Invalid");
-			return json(reply);
+			return StandInServer.Response.json(reply);
 		}
 		double lat = Double.parseDouble(at[0].trim());
 		double lng = Double.parseDouble(at[1].trim());
@@ -234,16 +234,12 @@ class Reports {
 		reply.put("message", "ok");
 		reply.put("total", String.valueOf(hits.size()));
 		reply.put("results", results);
-		return json(reply);
+		return StandInServer.Response.json(reply);
 	}
 
 	/** Great-circle distance in metres. */
 	private static double distance(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLng = Math.toRadians(lng2 - lng1);
-		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 2 * 6371008.8 * Math.asin(Math.min(1, Math.sqrt(h)));
+		return Roads.km(new double[] { lng1, lat1 }, new double[] { lng2, lat2 }) * 1000;
 	}
 
 	private static int number(String s, int dflt) {
@@ -254,7 +250,4 @@ class Reports {
 		}
 	}
 
-	private static StandInServer.Response json(Map<String, Object> reply) {
-		return StandInServer.Response.text(200, "application/json; charset=utf-8", GSON.toJson(reply));
-	}
 }

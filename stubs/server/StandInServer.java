@@ -27,6 +27,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -94,6 +95,11 @@ public class StandInServer {
 
 		public static Response text(int status, String type, String body) {
 			return new Response(status, type, body.getBytes(StandardCharsets.UTF_8));
+		}
+
+		/** A 200 reply of the body as JSON (non-ASCII and HTML characters as they are). */
+		public static Response json(Object body) {
+			return text(200, "application/json; charset=utf-8", new GsonBuilder().disableHtmlEscaping().create().toJson(body));
 		}
 	}
 

@@ -13,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.google.gson.GsonBuilder;
 
 class Weather {
 
@@ -47,8 +46,7 @@ class Weather {
 				reply.put("status", "success");
 				reply.put("results", List.of(result));
 			}
-			return StandInServer.Response.text(200, "application/json; charset=utf-8",
-					new GsonBuilder().disableHtmlEscaping().create().toJson(reply));
+			return StandInServer.Response.json(reply);
 		});
 		server.route(HOST, ICONS, r -> {
 			Path file = Paths.get(Store.dataDir(), "weather", r.path.substring(ICONS.length()));
