@@ -249,5 +249,4 @@ class Reports {
 			return dflt;
 		}
 	}
-
 }
