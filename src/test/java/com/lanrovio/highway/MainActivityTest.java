@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -121,6 +122,24 @@ public class MainActivityTest {
 		}
 
 		assertWeather(main, "石家庄市", "晴", "北风3-4级", "12 ~ 1℃", "qing", "qing");
+	}
+
+	@Test
+	public void aLauncherOpenedAgainKeepsItsBannerPicturesAndOneSelectedDotWhileItAdvances() throws Exception {
+		launch();
+		MainActivity main = launch();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.fragmentIndexViewPager);
+		LinearLayout dots = (LinearLayout) main.findViewById(R.id.fragmentIndexDotLayout);
+		// both banner timers move the pager twice meanwhile, so it jumps four pages at once
+		Thread.sleep(8000);
+		View screen = main.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			screen.draw(new Canvas(bitmap));
+		}
+		assertEquals(3, pager.getChildCount());
+		assertEquals(pager.getCurrentItem() % 4, selectedDot(dots));
 	}
 
 	@Test

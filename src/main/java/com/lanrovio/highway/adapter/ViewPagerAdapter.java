@@ -41,11 +41,15 @@ public class ViewPagerAdapter extends PagerAdapter {
 			((ViewGroup) parent).removeView(view);
 		}
 		container.addView(view);
+		view.setTag(position);
 		return view;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		// A view that a newer page has taken over stays with that page.
+		if (Integer.valueOf(position).equals(((View) object).getTag())) {
+			container.removeView((View) object);
+		}
 	}
 }

@@ -100,6 +100,8 @@ public class DrivingModeFragment_Map extends Fragment  {
 	private TalkImgView mLayersControlView;
 	private TraficControlImgView mTraficControlView;
 	private boolean isTalk = true;
+	// Whether the latest reply had news to speak; isTalk is the mute button's own state.
+	private boolean hasNews = true;
 
 	private UiSettings mUiSettings;
 	// 定位相关
@@ -173,9 +175,9 @@ public class DrivingModeFragment_Map extends Fragment  {
 						// 判断该字段是否为空数组，不为空证明有数据，
 						// 可以进行画点操作。
 						if (jsonObject.has("msList")&&jsonObject.getString("msList").toString().equals("[]")){
-							isTalk = false;
+							hasNews = false;
 						} else {
-							isTalk = true;
+							hasNews = true;
 							JSONArray jsonArray = new JSONArray();// 临时的
 							// serviceMsg and serviceData are indexed by type, which works only for
 							// 0 and 1. set() on a missing index throws IndexOutOfBoundsException.
@@ -799,7 +801,7 @@ public class DrivingModeFragment_Map extends Fragment  {
 		// 2 % 2 == 0, and is reset to 0. talkStrs holds the texts pt appended for both replies.
 		// Stopping first drops anything still being spoken before the new batch starts.
 		if (num % 2 == 0) {
-			if (isTalk && !talkStrs.isEmpty()) {
+			if (isTalk && hasNews && !talkStrs.isEmpty()) {
 				TTS.getInstance(MApplication.getInstance()).stop();
 				talkStrs.add("请司机朋友们谨慎驾驶");
 				TTS.getInstance(MApplication.getInstance()).batchSpeak(talkStrs);

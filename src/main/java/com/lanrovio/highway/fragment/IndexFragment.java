@@ -139,15 +139,6 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 		List<IndexGridData> datas = new ArrayList<IndexGridData>();
 		// 初始化数据属性,行车模式
 		Intent mDrivingMidIntent = new Intent(context, DrivingMode_Main.class);
-		// Radius goes as a String (default "30") and frequency as an int (default 180), under the
-		// extra keys "r" and "sec".
-		mDrivingMidIntent.putExtra(
-				"r",
-				context.getSharedPreferences("systemSetting", 0).getString(
-						"Radius", "30"));
-		mDrivingMidIntent.putExtra("sec",
-				context.getSharedPreferences("systemSetting", 0).getInt(
-						"frequency", 180));
 		// The order of adds is the display order. A click starts the intent stored with the
 		// clicked item, so every entry needs its own intent.
 		datas.add(new IndexGridData(R.drawable.driving_1, "行车模式",
@@ -201,6 +192,18 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 								// 获得点击项的数据
 								IndexGridData indexgridData = (IndexGridData) ((Adapter) parent
 										.getAdapter()).getItem(position);
+								if (indexgridData.getIntent() == mDrivingMidIntent)
+								{
+									// Radius goes as a String (default "30") and frequency as an int (default 180), under the
+									// extra keys "r" and "sec". Both are read at the tap, so a saved setting applies at once.
+									mDrivingMidIntent.putExtra(
+											"r",
+											context.getSharedPreferences("systemSetting", 0).getString(
+													"Radius", "30"));
+									mDrivingMidIntent.putExtra("sec",
+											context.getSharedPreferences("systemSetting", 0).getInt(
+													"frequency", 180));
+								}
 								// 启动活动
 								getActivity().startActivity(indexgridData.getIntent());
 							}
@@ -326,8 +329,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 		{
 			return;
 		}
-		dots[positon].setEnabled(false);
 		dots[currentIndex].setEnabled(true);
+		dots[positon].setEnabled(false);
 		currentIndex = positon;
 	}
 

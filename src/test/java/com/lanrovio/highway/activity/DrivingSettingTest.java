@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import com.lanrovio.highway.LauncherTestSupport;
+import com.lanrovio.highway.MainActivity;
 import com.lanrovio.highway.R;
+import com.lanrovio.highway.wuhe.DrivingMode_Main;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrivingSettingTest {
@@ -92,5 +99,24 @@ public class DrivingSettingTest {
 		SharedPreferences sp = drivingSetting.getSharedPreferences("systemSetting", 0);
 		assertEquals("100", sp.getString("Radius", ""));
 		assertEquals(180, sp.getInt("frequency", 0));
+	}
+
+	@Test
+	public void aRadiusSavedFromTheMoreTabGoesWithTheNextTapOnDrivingMode() {
+		StandInServer.start();
+		MainActivity main = LauncherTestSupport.launch();
+		main.findViewById(R.id.btn_main_bottom_more).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.fragment_more_r1).performClick();
+		DrivingSetting drivingSetting = LauncherTestSupport.start(shadowOf(main).getNextStartedActivity());
+		save(openSettingFrom(drivingSetting, R.id.layoutDrivingSetting1), "45");
+
+		main.findViewById(R.id.btn_main_bottom_index).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) main.findViewById(R.id.indexGridView);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent driving = shadowOf(main).getNextStartedActivity();
+		assertEquals(DrivingMode_Main.class.getName(), driving.getComponent().getClassName());
+		assertEquals("45", driving.getStringExtra("r"));
 	}
 }

@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import server.StandInServer;
 
@@ -96,6 +97,7 @@ public class DrivingModeTest {
 		talk.performClick();
 		assertEquals(R.drawable.voice_off, shadowOf(talk.getDrawable()).getCreatedFromResId());
 		assertFalse(TTS.getInstance(MApplication.getInstance()).isSpeeking());
+		int spoken = ShadowLog.getLogsForTag("Speech").size();
 
 		// the same place again: both lists are unchanged, so the markers drawn stay
 		activity.findViewById(R.id.location).performClick();
@@ -108,13 +110,22 @@ public class DrivingModeTest {
 		button(activity.findViewById(R.id.trafic)).performClick();
 		assertTrue(map.isTrafficEnabled());
 
-		// driving on: near 临城 on 京港澳高速石安段 the southern events replace the northern ones
+		// driving on muted: near 临城 on 京港澳高速石安段 the southern events replace the northern ones, unspoken
 		moveTo(bd(37.300, 114.552));
 		activity.findViewById(R.id.location).performClick();
-		waitFor(() -> marker(map, "ACCIDENT_DES", CRASH_SOUTH) != null && lastSpeech().contains(CRASH_SOUTH));
+		waitFor(() -> marker(map, "ACCIDENT_DES", CRASH_SOUTH) != null
+				&& marker(map, "SERVICEZONENAME", "临城服务区") != null);
 		assertFalse(map.getOverlays().contains(crash));
-		assertNotNull(marker(map, "SERVICEZONENAME", "临城服务区"));
 		assertEquals(bd(37.300, 114.552).latitude, map.getMapStatus().target.latitude, 1e-9);
+		assertEquals(spoken, ShadowLog.getLogsForTag("Speech").size());
+		assertEquals(R.drawable.voice_off, shadowOf(talk.getDrawable()).getCreatedFromResId());
+
+		// speech back on: the next news is spoken
+		talk.performClick();
+		assertEquals(R.drawable.voice_on, shadowOf(talk.getDrawable()).getCreatedFromResId());
+		moveTo(ON_G4_NORTH);
+		activity.findViewById(R.id.location).performClick();
+		waitFor(() -> lastSpeech().contains(CRASH_NORTH) && ShadowLog.getLogsForTag("Speech").size() > spoken);
 	}
 
 	@Test
