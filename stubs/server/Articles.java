@@ -1,6 +1,6 @@
 // Stand-in server: a stand-in for the app's back end. These are its article operations: gsapp GsServices
-// Gsfw_Zcfg, Gsfw_Sfbz and Gsfw_Cxcs (a page of one category's articles, newest first: rows _IN_iStartNum (1-based)
-// onwards, _IN_iLength of them) and GetMSG_Content (one article with its HTML), over the list "article"
+// Gsfw_Zcfg, Gsfw_Sfbz and Gsfw_Cxcs (a page of one category's articles, newest first: rows _IN_iStartNum to
+// _IN_iStartNum + _IN_iLength, 1-based, both ends included, as the app's paging reads them) and GetMSG_Content (one article with its HTML), over the list "article"
 // {MSG_ID, category Zcfg|Sfbz|Cxcs, MSG_Title, MSG_Time, MSG_Content}; and the articles' images, the files of
 // <standin.data>/article_img, at /gsapp/article_img/<name> and at the site that relative image sources are read from.
 package server;
@@ -37,7 +37,7 @@ class Articles {
 		rows.sort(Comparator.comparing((Map<String, Object> a) -> String.valueOf(a.get("MSG_Time")))
 				.thenComparing(a -> String.valueOf(a.get("MSG_ID"))).reversed());
 		JsonArray list = new JsonArray();
-		for (int i = Math.max(start - 1, 0); i < Math.min(start - 1 + length, rows.size()); i++)
+		for (int i = Math.max(start - 1, 0); i < Math.min(start + length, rows.size()); i++)
 			list.add(row(rows.get(i), false));
 		return reply(list);
 	}

@@ -210,6 +210,7 @@ public class OffineMap extends Activity{
 		myCityBean=new OffineCityBean();
 		myCityBean.setCityCode(list.get(0).cityID);
 		myCityBean.setCityName(list.get(0).cityName);
+		myCityBean.setDataSize(list.get(0).size);
 		myCityBean.setFlag(-1);
 		TextView cityName=(TextView)view2.findViewById(R.id.textViewOffineMapMyCityName);
 		TextView dataSize=(TextView)view2.findViewById(R.id.textViewOffineMapMyCityDataSize);

@@ -67,6 +67,7 @@ public class HighWayServiceGasFragment extends Fragment {
 						|| result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
 					Toast.makeText(getActivity(), "未找到结果", Toast.LENGTH_LONG)
 							.show();
+					listView.onRefreshComplete();
 					return;
 				}
 				if (result.error == SearchResult.ERRORNO.NO_ERROR) {

@@ -3,6 +3,7 @@ package com.lanrovio.highway.activity;
 import static com.lanrovio.highway.LauncherTestSupport.*;
 import static com.lanrovio.highway.SearchTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
@@ -65,5 +67,20 @@ public class HighwayServiceTest {
 		Intent dial = shadowOf(service).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + first.phoneNum, dial.getDataString());
+	}
+
+	@Test
+	public void theGasTabEndsItsRefreshWhenAPullFindsNoMorePages() {
+		HighwayService service = openFromGrid(launch(), "附近服务");
+		PullToRefreshListView gas = (PullToRefreshListView) service.getSupportFragmentManager()
+				.findFragmentById(R.id.fragment_highway_service_gas).getView().findViewById(R.id.listViewGas);
+		waitFor(() -> places(gas).size() == 10);
+		pull(gas, true);
+		waitFor(() -> places(gas).size() == 20 && !gas.isRefreshing());
+		pull(gas, true);
+		waitFor(() -> "数据已全部加载完毕！".equals(ShadowToast.getTextOfLatestToast()) && !gas.isRefreshing());
+		pull(gas, true);
+		waitFor(() -> "未找到结果".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(gas.isRefreshing());
 	}
 }

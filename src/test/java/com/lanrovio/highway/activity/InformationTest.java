@@ -11,6 +11,7 @@ import static com.lanrovio.highway.LauncherTestSupport.tapRow;
 import static com.lanrovio.highway.LauncherTestSupport.text;
 import static com.lanrovio.highway.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,19 +104,22 @@ public class InformationTest {
 		PullToRefreshListView policies = (PullToRefreshListView) guide.findViewById(R.id.listViewPoliciesRegulation);
 		PullToRefreshListView charges = (PullToRefreshListView) guide
 				.findViewById(R.id.listViewTransportationChargesStandard);
-		waitFor(() -> count(policies) == 9 && count(charges) == 9);
+		// a page holds ten rows; more exist, so nothing says all are loaded
+		waitFor(() -> count(policies) == 10 && count(charges) == 10);
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals("中华人民共和国公路法（节选）", rowText(policies, 0, R.id.itemPoliciesRegulationTitle));
 		assertEquals("2024-05-10", rowText(policies, 0, R.id.itemPoliciesRegulationTime));
 
-		// pulling up asks for the rows after the nine shown: the last three of twelve
+		// pulling up asks for the rows after the ten shown: the last two of twelve
 		pull(policies, true);
 		waitFor(() -> count(policies) == 12 && !policies.isRefreshing());
-		assertEquals("河北省ETC推广应用管理办法", rowText(policies, 9, R.id.itemPoliciesRegulationTitle));
+		assertEquals("机动车驾驶人高速公路安全驾驶指引", rowText(policies, 10, R.id.itemPoliciesRegulationTitle));
 		assertEquals("数据已全部加载完毕！", ShadowToast.getTextOfLatestToast());
-		// pulling down reloads from the first row, as many rows as the code asks for (rows shown - 1)
+		// pulling down reloads from the first row every row shown
 		pull(policies, false);
-		waitFor(() -> count(policies) == 11 && !policies.isRefreshing());
+		waitFor(() -> count(policies) == 12 && !policies.isRefreshing());
 		assertEquals("中华人民共和国公路法（节选）", rowText(policies, 0, R.id.itemPoliciesRegulationTitle));
+		assertEquals("高速公路服务区服务规范", rowText(policies, 11, R.id.itemPoliciesRegulationTitle));
 
 		guide.findViewById(R.id.btnTravelGuideStandard2).performClick();
 		assertEquals(1, ((ViewPager) guide.findViewById(R.id.travelGuideViewPager)).getCurrentItem());
@@ -133,16 +137,17 @@ public class InformationTest {
 		// the policies screen alone shows the same first page
 		PoliciesRegulationsActivity alone = Robolectric.buildActivity(PoliciesRegulationsActivity.class).setup().get();
 		PullToRefreshListView same = (PullToRefreshListView) alone.findViewById(R.id.listViewPoliciesRegulation);
-		waitFor(() -> count(same) == 9);
-		assertEquals(rowText(policies, 8, R.id.itemPoliciesRegulationTitle),
-				rowText(same, 8, R.id.itemPoliciesRegulationTitle));
+		waitFor(() -> count(same) == 10);
+		assertEquals(rowText(policies, 9, R.id.itemPoliciesRegulationTitle),
+				rowText(same, 9, R.id.itemPoliciesRegulationTitle));
 	}
 
 	@Test
 	public void travelTipsListAndOpenTheirArticles() {
 		TravelGuideCommonActivity tips = openFromGrid(main, "出行常识");
 		PullToRefreshListView list = (PullToRefreshListView) tips.findViewById(R.id.listViewTravelCommon);
-		waitFor(() -> count(list) == 9);
+		waitFor(() -> count(list) == 10);
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals("出行常识", text(tips, R.id.title_text));
 		assertEquals("高速公路遇到团雾怎么办", rowText(list, 0, R.id.tvTitle));
 		tapRow(list, 1);

@@ -112,6 +112,16 @@ public class OffineMapTest {
 	}
 
 	@Test
+	public void theOwnCityStartedFromItsRowShowsItsSizeOnTheManagementPage() {
+		OffineMap screen = open();
+		screen.findViewById(R.id.btnOffineMapCityList).performClick();
+		screen.findViewById(R.id.layoutMyCity).performClick();
+		int downloading = R.id.listViewOffineManageDownloading;
+		assertEquals("石家庄市", row(screen, downloading, 0, R.id.itemOffineMapCityName));
+		assertEquals("13.52M", row(screen, downloading, 0, R.id.itemOffineMapCityDataSize));
+	}
+
+	@Test
 	public void withoutANetworkTheScreenAsksToOpenTheSettings() {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
