@@ -2,7 +2,8 @@
 // and its weather icons (api.map.baidu.com/images/weather/<day|night>/<name>.png). Forecasts come from the per-city
 // records of the "weather" list (stubs/data/weather.json: {city, days:[{weather, wind, temperature, day, night}]},
 // day/night naming an icon file in stubs/data/weather/<day|night>/); a city matches with or without its trailing 市.
-// A city without a record gets error "-3" and the reason in status.
+// A city without a record gets error "-3" and the reason in status. api.map.baidu.com/components answers with
+// <standin.data>/weather-component.js, a stand-in for Baidu's weather component that fills <lbs-weather> from the above.
 package server;
 
 import java.nio.file.Files;
@@ -48,6 +49,8 @@ class Weather {
 			}
 			return StandInServer.Response.json(reply);
 		});
+		server.route(HOST, "/components", r -> new StandInServer.Response(200, "application/javascript; charset=utf-8",
+				Files.readAllBytes(Paths.get(Store.dataDir(), "weather-component.js"))));
 		server.route(HOST, ICONS, r -> {
 			Path file = Paths.get(Store.dataDir(), "weather", r.path.substring(ICONS.length()));
 			if (r.path.contains("..") || !Files.isRegularFile(file))

@@ -7,8 +7,9 @@
 // GCJ-02 -> BD-09 formula. When the address is asked for, the city, the full address (province,
 // city, street address) and the street (the street address) are those of the nearest place in the
 // place data (PlaceData: <standin.data>/places.json, default folder "stubs/data").
-// Fixes are delivered to the listeners on the main thread: one after start(), one per
-// requestLocation() while started, and then every scan span while started if it is >= 1000 ms.
+// Fixes are delivered to the listeners on the main thread: the first one a second after start()
+// (as a device's first fix comes once the screen is up), one per requestLocation() while started,
+// and then every scan span while started if it is >= 1000 ms.
 // getLastKnownLocation() makes a fix at once.
 package com.baidu.location;
 
@@ -25,6 +26,7 @@ import java.util.List;
 public class LocationClient {
 
 	private static final double X_PI = Math.PI * 3000.0 / 180.0;
+	private static final long FIRST_FIX_MILLIS = 1000;
 
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -64,7 +66,7 @@ public class LocationClient {
 	public void start() {
 		if (!started) {
 			started = true;
-			handler.post(periodic);
+			handler.postDelayed(periodic, FIRST_FIX_MILLIS);
 		}
 	}
 

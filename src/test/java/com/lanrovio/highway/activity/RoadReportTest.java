@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +116,7 @@ public class RoadReportTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's graphics mode, where decoding a photo reads a file descriptor
 	public void reportWithPhotoIsStoredAndListedOnTop() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		RoadTrafficReport report = openReport();

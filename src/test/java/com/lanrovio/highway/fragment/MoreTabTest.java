@@ -11,9 +11,11 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 
 import com.lanrovio.highway.MainActivity;
 import com.lanrovio.highway.R;
@@ -72,6 +74,9 @@ public class MoreTabTest {
 
 	@Test
 	public void clearCacheEmptiesTheImageCachesBeforeItsToast() throws Exception {
+		// the home tab's weather icon, loaded once the first fix has come, is in the cache before it is cleared
+		ImageView weather = (ImageView) main.findViewById(R.id.weather_image);
+		waitFor(() -> weather.getDrawable() instanceof BitmapDrawable);
 		String url = "http://203.0.113.20:8001/gsapp/roadicon/00010001.png";
 		ImageLoader loader = ImageLoader.getInstance();
 		loader.getMemoryCache().put(url + "_40x40", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
