@@ -528,8 +528,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 			case 2:
 				try {
 					JSONObject object = new JSONObject(msg.obj.toString());
-					String openId = object.optString("openid");
-					String token = object.optString("access_token");
+					String openId = object.getString("openid");
+					String token = object.getString("access_token");
 					new GetUserInfo(openId,token).start();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -538,7 +538,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			case 3:
 				try{
 					JSONObject object = new JSONObject(msg.obj.toString());
-					String openId = object.optString("openid");
+					String openId = object.getString("openid");
 					String nickName = object.optString("nickname");
 					String img = object.optString("headimgurl");
 					sp.edit().putBoolean("isUserLogin", true).commit();

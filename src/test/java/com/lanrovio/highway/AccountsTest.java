@@ -260,6 +260,32 @@ public class AccountsTest {
 	}
 
 	@Test
+	public void aWeChatCodeThatTheTokenServiceRefusesBindsNothing() throws Exception {
+		emailLogin("123456", false);
+		userTab();
+		ShadowToast.reset();
+		main.findViewById(R.id.fragment_user_wechat_bind).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		launcher.pause();
+		LoginActivity.code = "stale";
+		launcher.resume();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("绑定失败，请重新尝试", ShadowToast.getTextOfLatestToast());
+		assertEquals("Email", prefs().getString("loginStyle", ""));
+		assertEquals("绑定", text(main, R.id.fragment_user_wechat_bind));
+	}
+
+	@Test
+	public void leavingRightAfterLogoutStillLogsOut() throws Exception {
+		click(openLogin().get(), R.id.btnLoginEmailWeibo, "登录成功");
+		userTab();
+		main.findViewById(R.id.BtnFragmentUserLogout).performClick();
+		launcher.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(prefs().getBoolean("isUserLogin", true));
+	}
+
+	@Test
 	public void logoutClearsTheProfileAndAsksForALoginAgain() throws Exception {
 		click(openLogin().get(), R.id.btnLoginEmailWeibo, "登录成功");
 		userTab();

@@ -162,9 +162,14 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 				
 				// 重置
 				userNickName.setText("");
-				userIcon.setImageDrawable(getResources().getDrawable(R.drawable.user_icon));
+				userIcon.setImageResource(R.drawable.user_icon);
 
-				listenter.onUserFagment(true);
+				if (isResumed()) {
+					listenter.onUserFagment(true);
+				} else {
+					// The screen was left during the delay: log out without switching tabs, which a stopped activity can't.
+					sp.edit().putBoolean("isUserLogin", false).commit();
+				}
 				break;
 				
 			case 1:
@@ -243,8 +248,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 					
 					JSONObject object = new JSONObject(msg.obj.toString());
 					
-	    			String openId=object.optString("openid");
-	    			String token=object.optString("access_token");
+	    			String openId=object.getString("openid");
+	    			String token=object.getString("access_token");
 	    			
 	    			Log.e(UserFragment.class.getName(),"openId:"+openId);
 	    			GetUserInfo mGetUserInfo = new GetUserInfo(openId, token);
@@ -265,7 +270,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 				try {
 					JSONObject object = new JSONObject(msg.obj.toString());
 
-	    			String openId=object.optString("openid");
+	    			String openId=object.getString("openid");
 	    			String nickname=object.optString("nickname");
 	    			String headimgurl=object.optString("headimgurl");
 
