@@ -176,7 +176,7 @@ public class SearchPOI extends Activity implements View.OnClickListener {
 		}
 		if (!COMPANY_NAME.equals("")) {
 			companyName.setText(COMPANY_NAME);
-			companyName.setOnLongClickListener(new View.OnLongClickListener() {
+			goCompany.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
 				public boolean onLongClick(View v) {

@@ -147,4 +147,13 @@ public class SearchPOITest {
 		SharedPreferences sp = searchPoi.getSharedPreferences("userInfo", 0);
 		assertEquals("", sp.getString("homeName", null));
 	}
+
+	@Test
+	public void aLongPressOnTheCompanyRowClearsTheSavedCompany() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("companyName", "石家庄站").commit();
+		SearchPOI searchPoi = openSearchPoi();
+		assertEquals("石家庄站", text(searchPoi.getWindow().getDecorView(), R.id.textViewSearchPoiCompanyName));
+		searchPoi.findViewById(R.id.layoutSearchPOIGoCompany).performLongClick();
+		assertEquals("(点击设置)", text(searchPoi.getWindow().getDecorView(), R.id.textViewSearchPoiCompanyName));
+	}
 }

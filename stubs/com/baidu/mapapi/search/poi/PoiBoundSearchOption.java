@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's com.baidu.mapapi.search.poi.PoiBoundSearchOption: a keyword
-// search inside a rectangle. pageNum counts from 1, as the app's screens ask for their first page.
+// search inside a rectangle. pageNum counts from 0, as the SDK's does.
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.model.LatLngBounds;
@@ -7,7 +7,7 @@ import com.baidu.mapapi.model.LatLngBounds;
 public class PoiBoundSearchOption {
 	LatLngBounds bound;
 	String keyword;
-	int pageNum = 1;
+	int pageNum = 0;
 	int pageCapacity = 10;
 
 	public PoiBoundSearchOption bound(LatLngBounds bound) {

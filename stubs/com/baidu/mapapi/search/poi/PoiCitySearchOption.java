@@ -1,11 +1,11 @@
 // Stand-in for the Baidu map SDK's com.baidu.mapapi.search.poi.PoiCitySearchOption: a keyword
-// search within one city. pageNum counts from 1, as the app's screens ask for their first page.
+// search within one city. pageNum counts from 0, as the SDK's does.
 package com.baidu.mapapi.search.poi;
 
 public class PoiCitySearchOption {
 	String city;
 	String keyword;
-	int pageNum = 1;
+	int pageNum = 0;
 	int pageCapacity = 10;
 
 	public PoiCitySearchOption city(String city) {

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK's com.baidu.mapapi.search.poi.PoiNearbySearchOption: a keyword
-// search within a radius (metres) of a point. pageNum counts from 1, as the app's screens ask for
-// their first page.
+// search within a radius (metres) of a point. pageNum counts from 0, as the SDK's
+// does.
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.model.LatLng;
@@ -9,7 +9,7 @@ public class PoiNearbySearchOption {
 	String keyword;
 	LatLng location;
 	int radius = 1000;
-	int pageNum = 1;
+	int pageNum = 0;
 	int pageCapacity = 10;
 
 	public PoiNearbySearchOption keyword(String keyword) {

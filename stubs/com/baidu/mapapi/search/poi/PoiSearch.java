@@ -1,7 +1,7 @@
 // Stand-in for the Baidu map SDK's com.baidu.mapapi.search.poi.PoiSearch: searches the place list
 // of stubs/data (PlaceData) for places whose name, category or address holds the keyword: in a
 // city (with or without the trailing 市), within a radius of a point (nearest first) or inside
-// bounds. Page n (counting from 1, as the app asks) holds results (n-1)*capacity on; a page with
+// bounds. Page n (counting from 0, as the SDK does) holds results n*capacity on; a page with
 // nothing on it is RESULT_NOT_FOUND. The result reaches the listener on the main thread, unless
 // destroy() came first.
 package com.baidu.mapapi.search.poi;
@@ -69,7 +69,7 @@ public class PoiSearch {
 	}
 
 	private void deliver(List<PlaceData.Place> found, int pageNum, int pageCapacity) {
-		int from = (pageNum - 1) * pageCapacity;
+		int from = pageNum * pageCapacity;
 		List<PoiInfo> page = new ArrayList<PoiInfo>();
 		for (int i = Math.max(from, 0); i < found.size() && i < from + pageCapacity; i++)
 			page.add(found.get(i).toPoiInfo());

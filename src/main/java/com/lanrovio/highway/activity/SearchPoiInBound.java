@@ -48,7 +48,7 @@ public class SearchPoiInBound extends Activity{
     
     private LatLng start;
     
-    private int pageNum = 1;
+    private int pageNum = 0;
     
     protected void onCreate(Bundle savedInstanceState){
     	
@@ -91,8 +91,8 @@ public class SearchPoiInBound extends Activity{
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
-				// Pull-down resets to page 1, and the result handler then replaces the whole list.
-				pageNum = 1;
+				// Pull-down resets to page 0, and the result handler then replaces the whole list.
+				pageNum = 0;
 				option.pageNum(pageNum);
 				poiSearch.searchInBound(option);
 			}
@@ -116,9 +116,9 @@ public class SearchPoiInBound extends Activity{
             @Override
             public void onGetPoiResult(PoiResult result) {
                 
-                // On not-found the current list is kept, and only the dialog and the refresh
+                // On not-found or another error the current list is kept, and only the dialog and the refresh
                 // indicator are ended.
-                if(result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND){
+                if(result == null || result.error != SearchResult.ERRORNO.NO_ERROR){
                 	
                 	if(dialog != null && dialog.isShowing())
                 		dialog.dismiss();
@@ -127,8 +127,8 @@ public class SearchPoiInBound extends Activity{
                 	return ;
                 }
                 if(result.error == SearchResult.ERRORNO.NO_ERROR){
-                	// Page 1 replaces the list; later pages append to it.
-                	if(pageNum == 1){
+                	// Page 0 replaces the list; later pages append to it.
+                	if(pageNum == 0){
                         list.clear();
                         list.addAll(result.getAllPoi());
                 		if(dialog != null && dialog.isShowing())
@@ -161,7 +161,7 @@ public class SearchPoiInBound extends Activity{
     	
     	dialog = new WaitingDialog(this, "\u6b63\u5728\u52a0\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u5019...");
     	dialog.show();
-    	pageNum = 1;
+    	pageNum = 0;
     	// Each side is 5 degrees from the start point. For example, a start of 30,114 gives
     	// latitude 25 to 35 and longitude 109 to 119.
     	LatLng northeast = new LatLng(start.latitude+5, start.longitude+5);

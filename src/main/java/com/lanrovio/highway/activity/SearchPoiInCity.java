@@ -45,7 +45,7 @@ public class SearchPoiInCity extends Activity{
     
     private WaitingDialog dialog;
     
-    private int pageNum = 1;
+    private int pageNum = 0;
     
     protected void onCreate(Bundle savedInstanceState){
     	
@@ -83,8 +83,8 @@ public class SearchPoiInCity extends Activity{
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
-				// Restarting at page 1 makes the next result replace the list.
-				pageNum = 1;
+				// Restarting at page 0 makes the next result replace the list.
+				pageNum = 0;
 				option.pageNum(pageNum);
 				poiSearch.searchInCity(option);
 			}
@@ -110,15 +110,15 @@ public class SearchPoiInCity extends Activity{
             	// The waiting dialog closes on every result, errors included.
             	if(dialog != null && dialog.isShowing())
             		dialog.dismiss();
-                if(result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND){
+                if(result == null || result.error != SearchResult.ERRORNO.NO_ERROR){
                 	
                 	Toast.makeText(SearchPoiInCity.this, "\u672a\u627e\u5230\u7ed3\u679c",  Toast.LENGTH_LONG).show();
                 	listView.onRefreshComplete();
                 	return ;
                 }
                 if(result.error == SearchResult.ERRORNO.NO_ERROR){
-                	// Page 1 replaces the list; later pages append to it.
-                	if(pageNum == 1){
+                	// Page 0 replaces the list; later pages append to it.
+                	if(pageNum == 0){
                         list.clear();
                         list.addAll(result.getAllPoi());
                 		if(dialog != null && dialog.isShowing())
@@ -150,7 +150,7 @@ public class SearchPoiInCity extends Activity{
     	
     	dialog = new WaitingDialog(this, "\u6b63\u5728\u52a0\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u5019...");
     	dialog.show();
-    	pageNum = 1;
+    	pageNum = 0;
     	option = new PoiCitySearchOption();
         option.keyword(getIntent().getExtras().getString("content"));
         // The city comes from a shared static value, which must be set before this screen opens.

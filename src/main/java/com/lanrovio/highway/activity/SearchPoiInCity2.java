@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Lists the POIs in the user's city that match the "content" extra, ten per page. Pull down
- * reloads from page 1, and pull up fetches the next page.
+ * reloads from page 0, and pull up fetches the next page.
  */
 public class SearchPoiInCity2 extends Activity {
 
@@ -41,7 +41,7 @@ public class SearchPoiInCity2 extends Activity {
      * This is the page to request next. It is reset to 1 for a fresh search and advanced only
      * after a successful result, so a failed request asks for the same page again.
      */
-    private int pageNum = 1;
+    private int pageNum = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,9 +72,9 @@ public class SearchPoiInCity2 extends Activity {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Starting again at page 1 makes the result callback replace the list instead of
+				// Starting again at page 0 makes the result callback replace the list instead of
 				// appending to it.
-				pageNum = 1;
+				pageNum = 0;
 				option.pageNum(pageNum);
 		        poiSearch.searchInCity(option);
 			}
@@ -98,14 +98,14 @@ public class SearchPoiInCity2 extends Activity {
             	if(null!=dialog&&dialog.isShowing()){
             		dialog.dismiss();
             	}
-            	if((null == poiResult)||(poiResult.error==SearchResult.ERRORNO.RESULT_NOT_FOUND)){
+            	if((null == poiResult)||(poiResult.error!=SearchResult.ERRORNO.NO_ERROR)){
             		Toast.makeText(SearchPoiInCity2.this, "未找到结果", Toast.LENGTH_LONG).show();
             		listView.onRefreshComplete();
             		return;
             	}
             	if(poiResult.error==SearchResult.ERRORNO.NO_ERROR){
-            		// Page 1 replaces the list contents and later pages append to them.
-            		if (pageNum == 1) {
+            		// Page 0 replaces the list contents and later pages append to them.
+            		if (pageNum == 0) {
     	        		list.clear();
     	        		list.addAll(poiResult.getAllPoi());
     	        		if(null!=dialog&&dialog.isShowing()){
@@ -137,7 +137,7 @@ public class SearchPoiInCity2 extends Activity {
     private void initData(){
     	dialog = new WaitingDialog(this, "正在加载中，请稍候...");
     	dialog.show();
-    	pageNum = 1;
+    	pageNum = 0;
     	option = new PoiCitySearchOption();
     	option.keyword(getIntent().getExtras().getString("content"));
     	option.city(MApplication.USER_CITY);

@@ -37,7 +37,7 @@ public class SearchPoiNearBy extends Activity {
 	private NearByAdapter adapter;
 	private List<PoiInfo> list;
 	private WaitingDialog dialog;
-	private int pageNum = 1;
+	private int pageNum = 0;
 	private LatLng start;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,9 +70,9 @@ public class SearchPoiNearBy extends Activity {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Starting again at page 1 makes the result callback replace the list instead of
+				// Starting again at page 0 makes the result callback replace the list instead of
 				// appending to it.
-				pageNum = 1;
+				pageNum = 0;
 				option.pageNum(pageNum);
 		        poiSearch.searchNearby(option);
 			}
@@ -91,9 +91,9 @@ public class SearchPoiNearBy extends Activity {
 			
 			@Override
 			public void onGetPoiResult(PoiResult poiResult) {
-				// When nothing is found, the dialog is closed and the refresh indicator is
+				// When nothing is found or the search fails, the dialog is closed and the refresh indicator is
 				// stopped, and the list is left as it was.
-				if((null == poiResult)||(poiResult.error==SearchResult.ERRORNO.RESULT_NOT_FOUND)){
+				if((null == poiResult)||(poiResult.error!=SearchResult.ERRORNO.NO_ERROR)){
 					if(null!=dialog&&dialog.isShowing()){
 						dialog.dismiss();
 					}
@@ -102,8 +102,8 @@ public class SearchPoiNearBy extends Activity {
             		return;
             	}
 				if(poiResult.error==SearchResult.ERRORNO.NO_ERROR){
-					// Page 1 replaces the list contents and later pages append to them.
-					if (pageNum == 1) {
+					// Page 0 replaces the list contents and later pages append to them.
+					if (pageNum == 0) {
 						list.clear();
 						list.addAll(poiResult.getAllPoi());
 						if(null!=dialog&&dialog.isShowing()){
@@ -133,7 +133,7 @@ public class SearchPoiNearBy extends Activity {
 	private void initData() {
 		dialog = new WaitingDialog(this, "正在加载中，请稍候...");
 		dialog.show();
-		pageNum = 1;
+		pageNum = 0;
 		option = new PoiNearbySearchOption();
 		option.keyword(getIntent().getExtras().getString("content"));
 		option.location(start);

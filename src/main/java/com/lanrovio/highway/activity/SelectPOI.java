@@ -51,7 +51,7 @@ public class SelectPOI extends Activity implements View.OnClickListener{
 	 * This is the page to request next. It is reset by search() and by pull-down, and advanced
 	 * only after a successful result.
 	 */
-	private int pageNum = 1;
+	private int pageNum = 0;
 	private ImageView ivDeleteText;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,9 +121,9 @@ public class SelectPOI extends Activity implements View.OnClickListener{
 
 			@Override
 			public void onGetPoiResult(PoiResult poiResult) {
-				// Nothing found: the list and pageNum are left unchanged, but the dialog and the
+				// Nothing found or an error: the list and pageNum are left unchanged, but the dialog and the
 				// refresh indicator are cleared.
-				if((null == poiResult)||(poiResult.error==SearchResult.ERRORNO.RESULT_NOT_FOUND)){
+				if((null == poiResult)||(poiResult.error!=SearchResult.ERRORNO.NO_ERROR)){
             		Toast.makeText(SelectPOI.this, "未找到结果", Toast.LENGTH_LONG).show();
             		if(null!=dialog&&dialog.isShowing()){
             			dialog.dismiss();
@@ -132,8 +132,8 @@ public class SelectPOI extends Activity implements View.OnClickListener{
             		return;
             	}
 				if(poiResult.error==SearchResult.ERRORNO.NO_ERROR){
-					// Page 1 replaces the list contents and later pages append to them.
-					if (pageNum == 1) {
+					// Page 0 replaces the list contents and later pages append to them.
+					if (pageNum == 0) {
 						list.clear();
 						list.addAll(poiResult.getAllPoi());
 						if(null!=dialog&&dialog.isShowing()){
@@ -199,8 +199,8 @@ public class SelectPOI extends Activity implements View.OnClickListener{
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Pull-down restarts at page 1 so the results replace the list.
-				pageNum = 1;
+				// Pull-down restarts at page 0 so the results replace the list.
+				pageNum = 0;
 				option.pageNum(pageNum);
 				search.searchInCity(option);
 			}
@@ -216,11 +216,11 @@ public class SelectPOI extends Activity implements View.OnClickListener{
 		listView.setVisibility(View.GONE);//默认隐藏
 	}
 	private void search(){
-		// Each search gets a fresh dialog and restarts at page 1, so its results replace the
+		// Each search gets a fresh dialog and restarts at page 0, so its results replace the
 		// previous ones.
 		dialog = new WaitingDialog(this, "正在加载中，请稍候...");
 		dialog.show();
-		pageNum = 1;
+		pageNum = 0;
 		option = new PoiCitySearchOption();
 		// The untrimmed text is sent as the keyword. Only the emptiness check below trims it.
 		option.keyword(selectpoi_edittext.getText().toString());

@@ -36,7 +36,7 @@ public class HighWayServiceGasFragment extends Fragment {
 	private PullToRefreshListView listView;
 	private POIAdapter adapter;
 	private List<PoiInfo> list;
-	private int pageNum = 1;
+	private int pageNum = 0;
 	private WaitingDialog dialog;
 
 	private OnGetPoiSearchResultListener listener;
@@ -64,16 +64,19 @@ public class HighWayServiceGasFragment extends Fragment {
 			@Override
 			public void onGetPoiResult(PoiResult result) {
 				if (result == null
-						|| result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+						|| result.error != SearchResult.ERRORNO.NO_ERROR) {
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
 					Toast.makeText(getActivity(), "未找到结果", Toast.LENGTH_LONG)
 							.show();
 					listView.onRefreshComplete();
 					return;
 				}
 				if (result.error == SearchResult.ERRORNO.NO_ERROR) {
-					// Page 1 replaces the list and closes the loading dialog. Later pages are
+					// Page 0 replaces the list and closes the loading dialog. Later pages are
 					// appended.
-					if (pageNum == 1) {
+					if (pageNum == 0) {
 						list.clear();
 						list.addAll(result.getAllPoi());
 						if (dialog != null && dialog.isShowing()) {
@@ -131,9 +134,9 @@ public class HighWayServiceGasFragment extends Fragment {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// Pull-down restarts at page 1 and picks up the current user location. Pull-up
+				// Pull-down restarts at page 0 and picks up the current user location. Pull-up
 				// keeps the location from the previous search.
-				pageNum = 1;
+				pageNum = 0;
 				option.pageNum(pageNum);
 				option.location(MApplication.USER_LOCATION);
 				search.searchNearby(option);
@@ -156,7 +159,7 @@ public class HighWayServiceGasFragment extends Fragment {
 	public void initData() {
 		dialog = new WaitingDialog(getActivity(), "正在加载中，请稍候...");
 		dialog.show();
-		pageNum = 1;
+		pageNum = 0;
 		option = new PoiNearbySearchOption();
 		option.keyword("加油站");
 		option.location(MApplication.USER_LOCATION);

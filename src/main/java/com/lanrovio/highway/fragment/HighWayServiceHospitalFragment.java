@@ -39,7 +39,7 @@ public class HighWayServiceHospitalFragment extends Fragment {
 	private List<PoiInfo> list;
 	private LatLng start;
 	private WaitingDialog dialog;
-	private int pageNum = 1;
+	private int pageNum = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -70,9 +70,9 @@ public class HighWayServiceHospitalFragment extends Fragment {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// Restarting at page 1 makes the result handler replace the list instead of
+				// Restarting at page 0 makes the result handler replace the list instead of
 				// appending to it.
-				pageNum = 1;
+				pageNum = 0;
 				option.pageNum(pageNum);
 				poiSearch.searchNearby(option);
 			}
@@ -93,10 +93,10 @@ public class HighWayServiceHospitalFragment extends Fragment {
 
 			@Override
 			public void onGetPoiResult(PoiResult poiResult) {
-				// A null result or no match stops the spinner and the dialog, and leaves the list
+				// A null result, no match or an error stops the spinner and the dialog, and leaves the list
 				// as it was.
 				if (poiResult == null
-						|| poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+						|| poiResult.error != SearchResult.ERRORNO.NO_ERROR) {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
@@ -106,9 +106,9 @@ public class HighWayServiceHospitalFragment extends Fragment {
 					return;
 				}
 				if (poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
-					// Page 1 comes from initData or a pull-down, so it replaces the list. Only
+					// Page 0 comes from initData or a pull-down, so it replaces the list. Only
 					// here can the dialog from initData still be open.
-					if (pageNum == 1) {
+					if (pageNum == 0) {
 						list.clear();
 						list.addAll(poiResult.getAllPoi());
 						if (dialog != null && dialog.isShowing()) {
@@ -139,13 +139,13 @@ public class HighWayServiceHospitalFragment extends Fragment {
 	}
 
 	/**
-	 * Starts a fresh search at page 1. The option is built here, so pulls need this to have run
+	 * Starts a fresh search at page 0. The option is built here, so pulls need this to have run
 	 * once.
 	 */
 	public void initData() {
 		dialog = new WaitingDialog(getActivity(), "正在加载中，请稍候...");
 		dialog.show();
-		pageNum = 1;
+		pageNum = 0;
 		option = new PoiNearbySearchOption();
 		option.keyword("医院");
 		option.location(MApplication.USER_LOCATION);

@@ -38,7 +38,7 @@ public class HighWayServiceRestaurantFragment extends Fragment {
 	private PoiNearbySearchOption option;
 	private PoiSearch search;
 	private OnGetPoiSearchResultListener listener;
-	private int pageNum = 1;
+	private int pageNum = 0;
 	private WaitingDialog dialog;
 
 	@Override
@@ -60,7 +60,7 @@ public class HighWayServiceRestaurantFragment extends Fragment {
 			@Override
 			public void onGetPoiResult(PoiResult poiResult) {
 				if (poiResult == null
-						|| poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+						|| poiResult.error != SearchResult.ERRORNO.NO_ERROR) {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
@@ -70,9 +70,9 @@ public class HighWayServiceRestaurantFragment extends Fragment {
 					return;
 				}
 				if (poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
-					// Page 1 comes from initData or a pull-down, so it replaces the list. Only
+					// Page 0 comes from initData or a pull-down, so it replaces the list. Only
 					// here can the dialog from initData still be open.
-					if (pageNum == 1) {
+					if (pageNum == 0) {
 						list.clear();
 						list.addAll(poiResult.getAllPoi());
 						if (dialog != null && dialog.isShowing()) {
@@ -126,10 +126,10 @@ public class HighWayServiceRestaurantFragment extends Fragment {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				pageNum = 1;
+				pageNum = 0;
 				option.pageNum(pageNum);
 				// A reload also picks up the latest user location. Pull-up keeps the location that
-				// page 1 used, so the pages stay consistent.
+				// page 0 used, so the pages stay consistent.
 				option.location(MApplication.USER_LOCATION);
 				search.searchNearby(option);
 			}
@@ -145,13 +145,13 @@ public class HighWayServiceRestaurantFragment extends Fragment {
 	}
 
 	/**
-	 * Starts a fresh search at page 1. The option is built here, so pulls need this to have run
+	 * Starts a fresh search at page 0. The option is built here, so pulls need this to have run
 	 * once.
 	 */
 	public void initData() {
 		dialog = new WaitingDialog(getActivity(), "正在加载中，请稍候...");
 		dialog.show();
-		pageNum = 1;
+		pageNum = 0;
 		option = new PoiNearbySearchOption();
 		option.keyword("餐厅");
 		option.location(MApplication.USER_LOCATION);
