@@ -164,4 +164,12 @@ public final class LauncherTestSupport {
 		view.dispatchTouchEvent(event);
 		event.recycle();
 	}
+
+	/** Waits (up to 10 s) until no worker thread of the app still sits in a message loop after its request. */
+	public static void waitForWorkersToEnd() {
+		waitFor("a worker thread stays in its message loop", () -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(stack -> java.util.Arrays.stream(stack).anyMatch(f -> f.getClassName().equals("android.os.Looper")
+						&& f.getMethodName().equals("loop"))
+						&& java.util.Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith("com.lanrovio.highway."))));
+	}
 }

@@ -758,8 +758,8 @@ public class DrivingMode extends Activity {
 
 		@Override
 		public void run() {
-			// `Looper.loop()` does not return until this thread's looper is quit, so the thread
-			// stays alive after its single message is sent.
+			// The looper is quit before `Looper.loop()`, so the thread ends once its single message
+			// is sent.
 			Looper.prepare();
 			String result = do_post(methodName, imgType);
 			// 将结果传递给主线程(创建消息并发送)
@@ -772,6 +772,7 @@ public class DrivingMode extends Activity {
 			message.setData(bundle);
 
 			handler.sendMessage(message);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -223,6 +223,7 @@ private String do_post( final String Method, final String Context) {
 	   Msg.obj="zxn";
 	   Msg.setData(Bdl);
 	   mHandler.sendMessage(Msg);             //发送消息
+	   Looper.myLooper().quit();
 	   Looper.loop();
 	  }
 

@@ -200,6 +200,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 	   Msg.obj="zxn";
 	   Msg.setData(Bdl);
 	   mHandler.sendMessage(Msg);             //发送消息
+	   Looper.myLooper().quit();
 	   Looper.loop();
 	  }
 	 }

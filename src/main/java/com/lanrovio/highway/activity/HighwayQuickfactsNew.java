@@ -117,6 +117,7 @@ public class HighwayQuickfactsNew extends Activity{
 			Message message = new Message();
 			message.obj = service.run();
 			mHandler.sendMessage(message);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -928,6 +928,7 @@ public class ShowRoutePlanActivity extends Activity {
 			// Send the message to the handler
 			handler.sendMessage(message);
 
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 

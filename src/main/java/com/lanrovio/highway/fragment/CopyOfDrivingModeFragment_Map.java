@@ -689,6 +689,7 @@ public class CopyOfDrivingModeFragment_Map extends Fragment{
 			message.obj = "zxn";
 			message.setData(bundle);
 			handler.sendMessage(message);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -750,6 +750,7 @@ public class DrivingModeFragment_Img extends Fragment
             msg.setData(data);//发布
             handler.sendMessage(msg);
             
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }

@@ -1218,9 +1218,8 @@ public class DrivingModeFragment_Map extends Fragment  {
 
 		public void run() {
 			Log.d(TAG, "WebServiceHandler run start");
-			// Looper.prepare() has to come before Looper.loop(). loop() does not return until this
-			// thread's looper quits, and nothing here quits it, so each worker thread stays alive
-			// after it posts its result.
+			// Looper.prepare() has to come before Looper.loop(). The looper is quit first, so loop()
+			// returns and each worker thread ends after it posts its result.
 			Looper.prepare();
 			String result = do_post(methodName, imgType);
 			Message message = new Message();
@@ -1233,6 +1232,7 @@ public class DrivingModeFragment_Map extends Fragment  {
 			Log.d(TAG, "WebServiceHandler run will send message");
 			handler.sendMessage(message);
 
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

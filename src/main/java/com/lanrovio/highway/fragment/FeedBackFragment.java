@@ -209,8 +209,8 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			// prepare is required before the loop() call below. loop() does not return until this
-			// thread's looper quits, so the thread stays alive after sending.
+			// prepare is required before the loop() call below. The looper is quit first, so loop()
+			// returns and the thread ends after sending.
 			Looper.prepare();
 			String result = do_post(Method, Context);
 			Message msg = new Message();
@@ -223,6 +223,7 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
 			// The result travels in the Bundle under "result", which is the only field
 			// handleMessage reads.
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 

@@ -697,6 +697,7 @@ public class ShowRoutePlanFragment extends Fragment
             message.obj = "zxn";
             message.setData(bundle);
             handler.sendMessage(message);
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }

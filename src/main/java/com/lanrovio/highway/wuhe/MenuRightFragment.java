@@ -163,7 +163,7 @@ public class MenuRightFragment extends Fragment implements
         @Override
         public void run() {
 
-            // Looper.loop() below blocks, so this thread stays alive after posting its result.
+            // The looper is quit before Looper.loop() below, so this thread ends after posting its result.
             Looper.prepare();
             String s1 = do_post(methodName, imgType);
             Message message = new Message();
@@ -175,6 +175,7 @@ public class MenuRightFragment extends Fragment implements
             message.obj = "zxn";
             message.setData(bundle);
             handler.sendMessage(message);
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }

@@ -87,6 +87,7 @@ public class RoadImg extends Activity {
 	    	        message.obj = "zxn";
 	    	        message.setData(bundle);
 	    	        handler.sendMessage(message);
+	    	        Looper.myLooper().quit();
 	    	        Looper.loop();
 	    }
 	}	

@@ -1950,6 +1950,7 @@ public class RoadUpdteActivity extends SlidingFragmentActivity implements MenuRi
 			message.obj = "webservice";
 			message.setData(bundle);
 			handler.sendMessage(message);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 

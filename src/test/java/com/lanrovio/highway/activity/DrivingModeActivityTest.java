@@ -1,5 +1,6 @@
 package com.lanrovio.highway.activity;
 
+import static com.lanrovio.highway.LauncherTestSupport.waitForWorkersToEnd;
 import static com.lanrovio.highway.LauncherTestSupport.text;
 import static com.lanrovio.highway.LauncherTestSupport.waitFor;
 import static com.lanrovio.highway.wuhe.DrivingTestSupport.lastSpeech;
@@ -51,6 +52,7 @@ public class DrivingModeActivityTest {
 		DrivingTestSupport.tap(mapView, toll);
 		assertEquals("正常通行", popupText(R.id.state));
 		assertEquals("K283+000", popupText(R.id.km));
+		waitForWorkersToEnd();
 	}
 
 	@Test

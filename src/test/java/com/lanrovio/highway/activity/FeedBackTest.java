@@ -1,5 +1,6 @@
 package com.lanrovio.highway.activity;
 
+import static com.lanrovio.highway.LauncherTestSupport.waitForWorkersToEnd;
 import static com.lanrovio.highway.LauncherTestSupport.text;
 import static com.lanrovio.highway.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -62,6 +63,7 @@ public class FeedBackTest {
 		FeedBackActivity fromGrid = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		submit(fromGrid, R.id.feedback_content_edit_1, R.id.submit_button_1, "希望增加天气提醒", "提交成功！");
 		assertTrue(stored("希望增加天气提醒", imei));
+		waitForWorkersToEnd();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.lanrovio.highway.activity;
 
+import static com.lanrovio.highway.LauncherTestSupport.waitForWorkersToEnd;
 import static com.lanrovio.highway.LauncherTestSupport.count;
 import static com.lanrovio.highway.LauncherTestSupport.launch;
 import static com.lanrovio.highway.LauncherTestSupport.openFromGrid;
@@ -96,6 +97,7 @@ public class InformationTest {
 		assertEquals(RoadImg.class.getName(), diagram.getComponent().getClassName());
 		assertEquals(segments.get(1).get("RoadSegmentID"), diagram.getStringExtra("road_id"));
 		assertEquals(segments.get(1).get("RoadSegmentName"), diagram.getStringExtra("name"));
+		waitForWorkersToEnd();
 	}
 
 	@Test

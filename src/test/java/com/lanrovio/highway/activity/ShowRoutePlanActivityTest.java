@@ -1,5 +1,6 @@
 package com.lanrovio.highway.activity;
 
+import static com.lanrovio.highway.LauncherTestSupport.waitForWorkersToEnd;
 import static com.lanrovio.highway.LauncherTestSupport.*;
 import static com.lanrovio.highway.SearchTestSupport.*;
 import static com.lanrovio.highway.wuhe.DrivingTestSupport.lastSpeech;
@@ -102,6 +103,7 @@ public class ShowRoutePlanActivityTest {
 		Marker event = marker(map, R.drawable.ic_sm_event);
 		Bundle info = event.getExtraInfo();
 		assertTrue(lastSpeech().contains(info.getString("ACCIDENT_DES")));
+		waitForWorkersToEnd();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.lanrovio.highway.wuhe;
 
+import static com.lanrovio.highway.LauncherTestSupport.waitForWorkersToEnd;
 import static com.lanrovio.highway.LauncherTestSupport.launch;
 import static com.lanrovio.highway.LauncherTestSupport.openFromGrid;
 import static com.lanrovio.highway.LauncherTestSupport.text;
@@ -126,6 +127,7 @@ public class DrivingModeTest {
 		moveTo(ON_G4_NORTH);
 		activity.findViewById(R.id.location).performClick();
 		waitFor(() -> lastSpeech().contains(CRASH_NORTH) && ShadowLog.getLogsForTag("Speech").size() > spoken);
+		waitForWorkersToEnd();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.lanrovio.highway.wuhe;
 
+import static com.lanrovio.highway.LauncherTestSupport.waitForWorkersToEnd;
 import static com.lanrovio.highway.LauncherTestSupport.text;
 import static com.lanrovio.highway.LauncherTestSupport.waitFor;
 import static com.lanrovio.highway.wuhe.DrivingTestSupport.popupText;
@@ -80,5 +81,6 @@ public class RoadImgTest {
 		linCheng.findViewById(R.id.img).performClick();
 		waitFor(() -> "服务区状态:暂停营业".equals(popupText(R.id.CURRNET_STATE)));
 		assertEquals("加油站状态:正常", popupText(R.id.GASSTATION_STATE));
+		waitForWorkersToEnd();
 	}
 }

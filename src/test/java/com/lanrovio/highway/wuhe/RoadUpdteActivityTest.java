@@ -1,5 +1,6 @@
 package com.lanrovio.highway.wuhe;
 
+import static com.lanrovio.highway.LauncherTestSupport.waitForWorkersToEnd;
 import static com.lanrovio.highway.LauncherTestSupport.launch;
 import static com.lanrovio.highway.LauncherTestSupport.openFromGrid;
 import static com.lanrovio.highway.LauncherTestSupport.text;
@@ -148,6 +149,7 @@ public class RoadUpdteActivityTest {
 		shown("SERVICEZONENAME", "栾城服务区", R.drawable.ic_sm_service);
 		assertEquals(3, icons(R.drawable.ic_sm_toll));
 		assertEquals(3, icons(R.drawable.ic_sm_service));
+		waitForWorkersToEnd();
 	}
 
 	@Test
