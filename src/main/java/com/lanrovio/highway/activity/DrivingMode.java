@@ -78,6 +78,8 @@ public class DrivingMode extends Activity {
 	private MapView mMapView = null;
 	private BaiduMap mBaiduMap;
 	private boolean isTalk = true;
+	// Whether the latest reply had news to speak; isTalk is the Talk button's own state.
+	private boolean hasNews = true;
 	private UiSettings mUiSettings;
 	private ZoomControlImgView mZoomControlView;
 	private LocationControlImgView mLocationControlView;
@@ -484,7 +486,7 @@ public class DrivingMode extends Activity {
 
 		// 两类数据都返回后再统一播报
 		if (num % 2 == 0) {
-			if (isTalk && !talkStrs.isEmpty()) {
+			if (isTalk && hasNews && !talkStrs.isEmpty()) {
 				TTS.getInstance(MApplication.getInstance()).stop();
 				talkStrs.add("请司机朋友们谨慎驾驶");
 				TTS.getInstance(MApplication.getInstance()).batchSpeak(
@@ -721,13 +723,12 @@ public class DrivingMode extends Activity {
 			try {
 				if(jsonObject.has("msList")&&jsonObject.getString("msList").toString().equals("[]"))
 				{
-					// An empty `msList` turns speech off and any non-empty list turns it back on,
-					// overriding whatever the Talk button last set.
-					isTalk=false;
+					// An empty `msList` leaves nothing to speak; the Talk button's choice stays.
+					hasNews=false;
 				}
 				else
 				{
-					isTalk=true;
+					hasNews=true;
 					jsonArrayObject = new JSONArray();
 					// The returned `Key` is stored per type and sent back as `p_strKey` on the
 					// next request of the same type.

@@ -109,6 +109,8 @@ public class ShowRoutePlanActivity extends Activity {
 	private LocationControlImgView mLocationControlView;
 	private UiSettings mUiSettings;
 	private boolean isTalk = true;
+	// Whether the latest reply had news to speak; isTalk is the Talk button's own state.
+	private boolean hasNews = true;
 	public LocationClient mLocationClient = null;
 	public BDLocationListener myListener = new MyLocationListener();
 	private Marker mMarkerLocation;
@@ -142,9 +144,9 @@ public class ShowRoutePlanActivity extends Activity {
 			try {
 				if (jsonObject.has("msList")
 						&& jsonObject.getString("msList").toString().equals("[]")) {
-					isTalk = false;
+					hasNews = false;
 				} else {
-					isTalk = true;
+					hasNews = true;
 					JSONArray jsonArrayObject = new JSONArray();
 					serviceMsg.set(type, jsonObject.getString("Key")
 							.toString());
@@ -604,7 +606,7 @@ public class ShowRoutePlanActivity extends Activity {
 		}
 
 		if (num % 2 == 0) {
-			if (isTalk && !talkStrs.isEmpty()) {
+			if (isTalk && hasNews && !talkStrs.isEmpty()) {
 				TTS.getInstance(MApplication.getInstance()).stop();
 				talkStrs.add("请司机朋友们谨慎驾驶");
 				TTS.getInstance(MApplication.getInstance()).batchSpeak(talkStrs);

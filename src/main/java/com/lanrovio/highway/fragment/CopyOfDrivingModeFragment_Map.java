@@ -80,6 +80,8 @@ public class CopyOfDrivingModeFragment_Map extends Fragment{
 	private BaiduMap mBaiduMap;
 	private UiSettings mUiSettings;
 	private boolean isTalk=true;
+	// Whether the latest reply had news to speak; isTalk is the Talk button's own state.
+	private boolean hasNews=true;
 	
 	public LocationClient mLocationClient = null;
 	public BDLocationListener myListener = new MyLocationListener();
@@ -117,11 +119,11 @@ public class CopyOfDrivingModeFragment_Map extends Fragment{
 			try{
 				if(jsonObj.has("msList") && jsonObj.getString("msList").toString().equals("[]"))
 				{
-					isTalk=false;
+					hasNews=false;
 				}
 				else
 				{
-					isTalk=true;
+					hasNews=true;
 					JSONArray array = new JSONArray();
 					serviceMsg.set(type, jsonObj.getString("Key").toString());
 					serviceData.set(type, jsonObj.getString("msList").toString());
@@ -458,7 +460,7 @@ public class CopyOfDrivingModeFragment_Map extends Fragment{
 		// 两个请求都返回后再统一播报
 		if(num%2==0)
 		{
-			if(isTalk && !talkStrs.isEmpty())
+			if(isTalk && hasNews && !talkStrs.isEmpty())
 			{
 				TTS.getInstance(MApplication.getInstance()).stop();
 				talkStrs.add("请司机朋友们谨慎驾驶");

@@ -76,6 +76,8 @@ public class ShowRoutePlanFragment extends Fragment
     private int num = 0;
     private MapView mMapView = null;
     private boolean isTalk = true;
+    // Whether the latest reply had news to speak; isTalk is the Talk button's own state.
+    private boolean hasNews = true;
 
     public LocationClient mLocationClient = null;
     public BDLocationListener myListener = new MyLocationListener();
@@ -368,7 +370,7 @@ public class ShowRoutePlanFragment extends Fragment
         // speak only after every second response
         if (num % 2 == 0)
         {
-        	if(isTalk && !talkStrs.isEmpty()){
+        	if(isTalk && hasNews && !talkStrs.isEmpty()){
         		TTS.getInstance(MApplication.getInstance()).stop();
         		talkStrs.add("请司机朋友们谨慎驾驶");
                 TTS.getInstance(MApplication.getInstance()).batchSpeak(talkStrs);//语音播放高速公路数据信息
@@ -727,11 +729,11 @@ public class ShowRoutePlanFragment extends Fragment
             {
                 if (jsonObject.has("msList") && jsonObject.getString("msList").toString().equals("[]"))
                 {
-                    isTalk = false;
+                    hasNews = false;
                 }
                 else
                 {
-                	isTalk = true;
+                	hasNews = true;
                     JSONArray jsonArrayObject = new JSONArray();
                     serviceMsg.set(type, jsonObject.getString("Key").toString());
                     serviceData.set(type, jsonObject.getString("msList").toString());

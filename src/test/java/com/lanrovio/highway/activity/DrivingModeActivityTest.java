@@ -15,15 +15,18 @@ import android.content.Intent;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.lanrovio.highway.LauncherTestSupport;
 import com.lanrovio.highway.R;
 import com.lanrovio.highway.wuhe.DrivingTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import server.StandInServer;
 
@@ -33,6 +36,11 @@ public class DrivingModeActivityTest {
 	@Before
 	public void startServer() {
 		StandInServer.start();
+	}
+
+	@After
+	public void deviceHome() {
+		LauncherTestSupport.home();
 	}
 
 	@Test
@@ -52,6 +60,15 @@ public class DrivingModeActivityTest {
 		DrivingTestSupport.tap(mapView, toll);
 		assertEquals("正常通行", popupText(R.id.state));
 		assertEquals("K283+000", popupText(R.id.km));
+
+		// muted, the events found further south are drawn but not spoken
+		int spoken = ShadowLog.getLogsForTag("Speech").size();
+		DrivingTestSupport.button(activity.findViewById(R.id.Talk)).performClick();
+		DrivingTestSupport.moveTo(DrivingTestSupport.bd(37.300, 114.552));
+		DrivingTestSupport.button(activity.findViewById(R.id.LocationControlImgView)).performClick();
+		waitFor(() -> marker(map, "SERVICEZONENAME", "临城服务区") != null);
+		DrivingTestSupport.settle();
+		assertEquals(spoken, ShadowLog.getLogsForTag("Speech").size());
 		waitForWorkersToEnd();
 	}
 

@@ -1,6 +1,5 @@
 package com.lanrovio.highway.activity;
 
-import static com.lanrovio.highway.LauncherTestSupport.waitForWorkersToEnd;
 import static com.lanrovio.highway.LauncherTestSupport.*;
 import static com.lanrovio.highway.SearchTestSupport.*;
 import static com.lanrovio.highway.wuhe.DrivingTestSupport.lastSpeech;
@@ -30,6 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanrovio.highway.R;
 import com.lanrovio.highway.SearchPOI;
 
+import com.lanrovio.highway.wuhe.DrivingTestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import server.StandInServer;
 
@@ -69,7 +70,7 @@ public class ShowRoutePlanActivityTest {
 	}
 
 	@Test
-	public void aRowOfTheTrafficSearchShowsTheRouteItsStepsAndTheEventsAroundSpoken() {
+	public void aRowOfTheTrafficSearchShowsTheRouteItsStepsAndTheEventsAroundSpoken() throws Exception {
 		SearchPOI searchPoi = openSearchPoi();
 		searchPoi.findViewById(R.id.searchpoi_checkbox).performClick();
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
@@ -103,6 +104,16 @@ public class ShowRoutePlanActivityTest {
 		Marker event = marker(map, R.drawable.ic_sm_event);
 		Bundle info = event.getExtraInfo();
 		assertTrue(lastSpeech().contains(info.getString("ACCIDENT_DES")));
+
+		// muted, the events found further south go unspoken
+		int spoken = ShadowLog.getLogsForTag("Speech").size();
+		DrivingTestSupport.button(plan.findViewById(R.id.Talk)).performClick();
+		DrivingTestSupport.moveTo(DrivingTestSupport.bd(37.300, 114.552));
+		DrivingTestSupport.button(plan.findViewById(R.id.LocationControlImgView)).performClick();
+		waitFor(() -> marker(map, R.drawable.ic_sm_event) != event);
+		DrivingTestSupport.settle();
+		assertEquals(spoken, ShadowLog.getLogsForTag("Speech").size());
+		home();
 		waitForWorkersToEnd();
 	}
 
