@@ -506,10 +506,10 @@ public class DrivingMode extends Activity {
 			// Every `DETAIL_ID` gets a trailing comma, whether or not a marker is drawn for it.
 			// The ids collect across polls and are sent back in `p_strIDs`.
 			ids_acc += oj.getString("DETAIL_ID").toString() + ",";
-			// A record is drawn when either Y or X is non-empty. Y is used as latitude and X as
+			// A record is drawn when both Y and X are non-empty. Y is used as latitude and X as
 			// longitude, and both are parsed as doubles below.
 			if (!(oj.getString("Y").toString().isEmpty())
-					|| !(oj.getString("X").toString().isEmpty())) {
+					&& !(oj.getString("X").toString().isEmpty())) {
 				String _type = oj.getString("TYPE").toString();
 				// TYPE 1, 2, 5 and 6 are road events. Any other TYPE, including unknown values, is
 				// drawn as a toll-station marker with the `name`/`state`/`km`/`des` keys that the
@@ -517,7 +517,7 @@ public class DrivingMode extends Activity {
 				if (!_type.equals("1") && !_type.equals("2")
 						&& !_type.equals("5") && !_type.equals("6")) {
 					if (!(oj.getString("Y").toString().isEmpty())
-							|| !(oj.getString("X").toString().isEmpty())) {
+							&& !(oj.getString("X").toString().isEmpty())) {
 						LatLng point = new LatLng(Double.valueOf(oj
 								.getString("Y").toString()), Double.valueOf(oj
 								.getString("X").toString()));
@@ -633,7 +633,7 @@ public class DrivingMode extends Activity {
 			// 1 requests.
 			ids_server += oj.getString("DETAIL_ID").toString() + ",";
 			if (!(oj.getString("Y").toString().isEmpty())
-					|| !(oj.getString("X").toString().isEmpty())) {
+					&& !(oj.getString("X").toString().isEmpty())) {
 				LatLng point = new LatLng(Double.valueOf(oj.getString("Y")
 						.toString()), Double.valueOf(oj.getString("X")
 						.toString()));

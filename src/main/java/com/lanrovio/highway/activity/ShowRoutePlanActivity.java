@@ -195,8 +195,14 @@ public class ShowRoutePlanActivity extends Activity {
 					dataList.add(s);
 				}
 				initPopWindow();// 加载一级信息列表
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			// 无有效路径点时同请求失败处理
+			if (list.isEmpty()) {
+				dialog.dismiss();
+				showErrorDialog();
+				return;
 			}
 
 			OverlayOptions opStart = new MarkerOptions().position(list.get(0))
@@ -629,7 +635,7 @@ public class ShowRoutePlanActivity extends Activity {
 				String _type = oj.getString("TYPE").toString();
 				if (_type.equals("1") || _type.equals("2")
 						|| _type.equals("5") || _type.equals("6")) {
-					if (!(oj.getString("Y").toString().isEmpty() && oj
+					if (!(oj.getString("Y").toString().isEmpty() || oj
 							.getString("X").toString().isEmpty())) {
 						LatLng point = null;
 						point = new LatLng(Double.valueOf(oj.getString("Y")
@@ -722,7 +728,7 @@ public class ShowRoutePlanActivity extends Activity {
 
 				} else {//加载收费站
 					
-					if (!(oj.getString("Y").toString().isEmpty() && oj
+					if (!(oj.getString("Y").toString().isEmpty() || oj
 							.getString("X").toString().isEmpty())) {
 						LatLng point = null;
 						point = new LatLng(Double.valueOf(oj.getString("Y")
@@ -771,7 +777,7 @@ public class ShowRoutePlanActivity extends Activity {
 		} else {// 加载服务区
 			ids_server = ids_server + oj.getString("DETAIL_ID").toString()
 					+ ",";
-			if (!(oj.getString("Y").toString().isEmpty() && oj.getString("X")
+			if (!(oj.getString("Y").toString().isEmpty() || oj.getString("X")
 					.toString().isEmpty())) {
 				LatLng point = null;
 				point = new LatLng(Double.valueOf(oj.getString("Y").toString()),

@@ -104,6 +104,7 @@ public class TTS {
 
 	public void Release() {
 		mTts.destroy();
+		instance = null;
 	}
 
 	/**

@@ -160,6 +160,9 @@ public class CopyOfDrivingModeFragment_Map extends Fragment{
 		
 		addTv = (TextView)this.getView().findViewById(R.id.add);
 		
+		wakeLock = ((PowerManager) getActivity().getSystemService(Context.POWER_SERVICE)).newWakeLock(
+				PowerManager.FULL_WAKE_LOCK, "My Lock");
+		
 		mMapView = (MapView)this.getView().findViewById(R.id.bmapView);
 		//隐藏比例尺
 		mMapView.showScaleControl(false);
@@ -479,7 +482,7 @@ public class CopyOfDrivingModeFragment_Map extends Fragment{
 		{
 			ids_acc=ids_acc+oj.getString("DETAIL_ID").toString()+",";
 			
-			if (!oj.getString("Y").toString().isEmpty() || !oj.getString("X").toString().isEmpty())
+			if (!oj.getString("Y").toString().isEmpty() && !oj.getString("X").toString().isEmpty())
 			{
 				String _type=oj.getString("TYPE").toString();
 				
@@ -559,7 +562,7 @@ public class CopyOfDrivingModeFragment_Map extends Fragment{
 							listYhsg.add(mMarker);
 						}
 				}
-				else if (!oj.getString("Y").toString().isEmpty() || !oj.getString("X").toString().isEmpty()) 
+				else if (!oj.getString("Y").toString().isEmpty() && !oj.getString("X").toString().isEmpty()) 
 				{
 					LatLng point = new LatLng(Double.valueOf(oj.getString("Y").toString()), Double.valueOf(oj
 							.getString("X").toString()));// 经纬度，卡口
@@ -599,7 +602,7 @@ public class CopyOfDrivingModeFragment_Map extends Fragment{
 			ids_server=ids_server+oj.getString("DETAIL_ID").toString()+",";
 			
 			
-			if (!oj.getString("Y").toString().isEmpty() || !oj.getString("X").toString().isEmpty()) 
+			if (!oj.getString("Y").toString().isEmpty() && !oj.getString("X").toString().isEmpty()) 
 			{
 				LatLng point = new LatLng(Double.valueOf(oj.getString("Y").toString()), Double.valueOf(oj
 						.getString("X").toString()));// 经纬度

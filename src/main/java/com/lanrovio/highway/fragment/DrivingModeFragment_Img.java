@@ -304,7 +304,7 @@ public class DrivingModeFragment_Img extends Fragment
 	                            hm.put("direct", __oj.get("m_iDirect").toString());
 	                            
 	                            //结构线，最后一个设备的事件归入上一项
-	    	                    if(i2==facilitiesList.length()-1){
+	    	                    if(i2==facilitiesList.length()-1 && !mlist.isEmpty()){
 	    	                    	map.put("img1", null);
 	    	                    	map.put("img2", null);
 	    	                		((List<HashMap<String, Object>>) mlist.get(mlist.size()-1).get("alFacilities")).add(hm);
@@ -327,7 +327,7 @@ public class DrivingModeFragment_Img extends Fragment
 	                            hm.put("direct", __oj.get("m_iDirect").toString());
 	                            
 	                            //结构线
-	    	                    if(i2==facilitiesList.length()-1){
+	    	                    if(i2==facilitiesList.length()-1 && !mlist.isEmpty()){
 	    	                    	map.put("img1", null);
 	    	                    	map.put("img2", null);
 	    	                		((List<HashMap<String, Object>>) mlist.get(mlist.size()-1).get("alCongestion")).add(hm);
@@ -350,7 +350,7 @@ public class DrivingModeFragment_Img extends Fragment
 	                            hm.put("direct", __oj.get("m_iDirect").toString());
 	                            
 	                            //结构线
-	    	                    if(i2==facilitiesList.length()-1){
+	    	                    if(i2==facilitiesList.length()-1 && !mlist.isEmpty()){
 	    	                    	map.put("img1", null);
 	    	                    	map.put("img2", null);
 	    	                		((List<HashMap<String, Object>>) mlist.get(mlist.size()-1).get("alConstruction")).add(hm);

@@ -689,6 +689,11 @@ public class DrivingModeFragment_Map extends Fragment  {
 		try {
 			JSONObject ptOj;
 			int imgurl = R.drawable.lksb;// 显示图片
+			// The markers of the previous reply make way for this one's.
+			for (Marker marker : listLksb) {
+				marker.remove();
+			}
+			listLksb.clear();
 			// A bad item throws to the catch below, which skips that item and every one after it.
 			// Markers already added stay on the map.
 			for (int i = 0; i < _json.length(); i++) {
@@ -826,8 +831,8 @@ public class DrivingModeFragment_Map extends Fragment  {
 			}
 			String _type = oj.getString("TYPE").toString();
 			// In a type 0 reply, TYPE 1, 2, 5 and 6 are events; any other TYPE is a toll-station
-			// entry. Events are skipped only at "-1","-1", and toll stations only when both X and
-			// Y are empty.
+			// entry. Events are skipped only at "-1","-1", and toll stations when X or Y is
+			// empty.
 			if (_type.equals("1") || _type.equals("2") || _type.equals("5")
 					|| _type.equals("6")) {
 				// Y is latitude and X is longitude. The points are converted from COMMON into
@@ -907,7 +912,7 @@ public class DrivingModeFragment_Map extends Fragment  {
 				}
 			} else {
 				if (oj.getString("Y").toString().isEmpty()
-						&& oj.getString("X").toString().isEmpty()) {
+						|| oj.getString("X").toString().isEmpty()) {
 					return;
 				}
 				LatLng point = new LatLng(Double.valueOf(oj.getString("Y")
@@ -945,7 +950,7 @@ public class DrivingModeFragment_Map extends Fragment  {
 			ids_server = ids_server + oj.getString("DETAIL_ID").toString()
 					+ ",";
 			if (oj.getString("Y").toString().isEmpty()
-					&& oj.getString("X").toString().isEmpty()) {
+					|| oj.getString("X").toString().isEmpty()) {
 				return;
 			}
 			LatLng point = new LatLng(Double.valueOf(oj.getString("Y")

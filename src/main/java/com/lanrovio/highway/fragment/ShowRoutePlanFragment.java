@@ -466,7 +466,7 @@ public class ShowRoutePlanFragment extends Fragment
                 else
                 {
                     if (oj.getString("Y").toString().isEmpty()
-                            && oj.getString("X").toString().isEmpty())
+                            || oj.getString("X").toString().isEmpty())
                     {}
                     else
                     {
@@ -504,7 +504,7 @@ public class ShowRoutePlanFragment extends Fragment
         {
             ids_server += oj.getString("DETAIL_ID").toString() + ",";
             if (oj.getString("Y").toString().isEmpty()
-                    && oj.getString("X").toString().isEmpty())
+                    || oj.getString("X").toString().isEmpty())
             {}
             else
             {

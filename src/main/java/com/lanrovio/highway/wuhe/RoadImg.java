@@ -424,16 +424,15 @@ public class RoadImg extends Activity {
 									HashMap<String, Object> hm=new HashMap<String, Object>();
 									hm.put("id", n__item_.get("m_strID").toString());
 									hm.put("direct", n__item_.get("m_iDirect").toString());
-									 if(j==jsonArray_.length()-1){
+									 if(j==jsonArray_.length()-1 && !data.isEmpty()){
 										 map.put("img1", null);
 										 map.put("img2", null);
 										 // The last facility of each son road does not keep its
 										 // own events. They are appended to the matching list of
 										 // the row added just before it. When that facility is
 										 // also the first of its son road, the previous row
-										 // belongs to the previous son road. This needs data to be
-										 // non-empty here: with an empty list, data.get(-1) throws
-										 // IndexOutOfBoundsException.
+										 // belongs to the previous son road. With no row before
+										 // it, the facility keeps its events itself.
 										 List<HashMap<String, Object>> hmCon=(List<HashMap<String, Object>>) data.get(data.size()-1).get("alFacilities");
 										 hmCon.add(hm);
 									 }else{
@@ -449,7 +448,7 @@ public class RoadImg extends Activity {
 									HashMap<String, Object> hm=new HashMap<String, Object>();
 									hm.put("id", n__item_.get("m_strID").toString());
 									hm.put("direct", n__item_.get("m_iDirect").toString());
-									 if(j==jsonArray_.length()-1){
+									 if(j==jsonArray_.length()-1 && !data.isEmpty()){
 										 map.put("img1", null);
 										 map.put("img2", null);
 										 List<HashMap<String, Object>> hmCon=(List<HashMap<String, Object>>) data.get(data.size()-1).get("al_fl");
@@ -467,7 +466,7 @@ public class RoadImg extends Activity {
 									HashMap<String, Object> hm=new HashMap<String, Object>();
 									hm.put("id", n__item_.get("m_strID").toString());
 									hm.put("direct", n__item_.get("m_iDirect").toString());
-									 if(j==jsonArray_.length()-1){
+									 if(j==jsonArray_.length()-1 && !data.isEmpty()){
 										 map.put("img1", null);
 										 map.put("img2", null);
 										 List<HashMap<String, Object>> hmCon=(List<HashMap<String, Object>>) data.get(data.size()-1).get("al_gzsub");
@@ -499,7 +498,7 @@ public class RoadImg extends Activity {
 									HashMap<String, Object> hm=new HashMap<String, Object>();
 									hm.put("id", n__item_.get("m_strID").toString());
 									hm.put("direct", n__item_.get("m_iDirect").toString());
-									 if(j==jsonArray_.length()-1){
+									 if(j==jsonArray_.length()-1 && !data.isEmpty()){
 										 map.put("img1", null);
 										 map.put("img2", null);
 										 List<HashMap<String, Object>> hmCon=(List<HashMap<String, Object>>) data.get(data.size()-1).get("alCongestion");
@@ -518,7 +517,7 @@ public class RoadImg extends Activity {
 									hm.put("id", n__item_.get("m_strID").toString());
 									hm.put("direct", n__item_.get("m_iDirect").toString());
 									 
-									 if(j==jsonArray_.length()-1){
+									 if(j==jsonArray_.length()-1 && !data.isEmpty()){
 										 map.put("img1", null);
 										 map.put("img2", null);
 										 List<HashMap<String, Object>> hmCon=(List<HashMap<String, Object>>) data.get(data.size()-1).get("alConstruction");

@@ -100,10 +100,15 @@ public class DrivingModeTest {
 		assertFalse(TTS.getInstance(MApplication.getInstance()).isSpeeking());
 		int spoken = ShadowLog.getLogsForTag("Speech").size();
 
-		// the same place again: both lists are unchanged, so the markers drawn stay
+		// the same place again: both lists are unchanged, so the markers drawn stay, each once
+		long reports = map.getOverlays().stream().filter(o -> o instanceof Marker && ((Marker) o).getExtraInfo() != null
+				&& ((Marker) o).getExtraInfo().containsKey("ISSUE_TIME")).count();
 		activity.findViewById(R.id.location).performClick();
 		DrivingTestSupport.settle();
 		assertTrue(map.getOverlays().contains(crash));
+		assertTrue(reports > 0);
+		assertEquals(reports, map.getOverlays().stream().filter(o -> o instanceof Marker && ((Marker) o).getExtraInfo() != null
+				&& ((Marker) o).getExtraInfo().containsKey("ISSUE_TIME")).count());
 
 		float zoom = map.getMapStatus().zoom;
 		activity.findViewById(R.id.zoomout1).performClick();
