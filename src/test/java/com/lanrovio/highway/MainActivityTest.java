@@ -2,6 +2,7 @@ package com.lanrovio.highway;
 
 import static com.lanrovio.highway.LauncherTestSupport.home;
 import static com.lanrovio.highway.LauncherTestSupport.launch;
+import static com.lanrovio.highway.LauncherTestSupport.launcherIntent;
 import static com.lanrovio.highway.LauncherTestSupport.placeDevice;
 import static com.lanrovio.highway.LauncherTestSupport.text;
 import static com.lanrovio.highway.LauncherTestSupport.waitFor;
@@ -13,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.Map;
+import java.util.Set;
 
 import android.app.Activity;
 import android.content.Context;
@@ -38,6 +41,7 @@ import com.lanrovio.highway.activity.RoadRescueActivity;
 import com.lanrovio.highway.activity.RoadTrafficReport;
 import com.lanrovio.highway.activity.TravelGuideActivity;
 import com.lanrovio.highway.activity.TravelGuideCommonActivity;
+import com.lanrovio.highway.fragment.IndexFragment;
 import com.lanrovio.highway.wuhe.DrivingMode_Main;
 import com.lanrovio.highway.wuhe.RoadUpdteActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -47,7 +51,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -140,6 +146,19 @@ public class MainActivityTest {
 		}
 		assertEquals(3, pager.getChildCount());
 		assertEquals(pager.getCurrentItem() % 4, selectedDot(dots));
+	}
+
+	@Test
+	public void aClosedLauncherEndsItsBannerTimer() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup();
+		Thread.sleep(4500);
+		launcher.pause().stop().destroy();
+		Thread.sleep(3500);
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			if (!before.contains(t.getKey()))
+				for (StackTraceElement f : t.getValue())
+					assertFalse(t.getKey().getName(), f.getClassName().startsWith(IndexFragment.class.getName()));
 	}
 
 	@Test

@@ -1,10 +1,9 @@
 // Stand-in for the Baidu map SDK's com.baidu.mapapi.map.offline.MKOfflineMap: the city catalogue
 // comes from <data>/cities.json (system property standin.data, default "stubs/data"); nothing is
 // downloaded. start(cityID) puts the city in WAITING, then every 200 ms on the main thread raises
-// its ratio by 10 (status DOWNLOADING) and tells the listener (TYPE_DOWNLOAD_UPDATE); the report
-// at 100 is the last DOWNLOADING one, after which the city is FINISHED and the listener is told
-// once more. remove(cityID) drops a city's state. The states are kept in the file named by the
-// system property
+// its ratio by 10 (status DOWNLOADING, FINISHED at 100) and tells the listener
+// (TYPE_DOWNLOAD_UPDATE). remove(cityID) drops a city's state; destroy() stops the downloads under
+// way, which keep their ratio. The states are kept in the file named by the system property
 //   standin.offline.state   default <java.io.tmpdir>/standin-offline-state.json
 // and read back by each new MKOfflineMap.
 package com.baidu.mapapi.map.offline;
@@ -106,21 +105,21 @@ public class MKOfflineMap {
 		return true;
 	}
 
+	public void destroy() {
+		handler.removeCallbacksAndMessages(null);
+		listener = null;
+	}
+
 	private void step(final MKOLUpdateElement e) {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				e.status = MKOLUpdateElement.DOWNLOADING;
 				e.ratio = Math.min(100, e.ratio + STEP_RATIO);
+				e.status = e.ratio < 100 ? MKOLUpdateElement.DOWNLOADING : MKOLUpdateElement.FINISHED;
 				save();
 				notifyListener(e.cityID);
-				if (e.ratio < 100) {
+				if (e.ratio < 100)
 					step(e);
-				} else {
-					e.status = MKOLUpdateElement.FINISHED;
-					save();
-					notifyListener(e.cityID);
-				}
 			}
 		}, e, STEP_MILLIS);
 	}

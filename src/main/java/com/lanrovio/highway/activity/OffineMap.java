@@ -115,11 +115,12 @@ public class OffineMap extends Activity{
 					MKOLUpdateElement temp=mkOfflineMap.getUpdateInfo(cityID);
 					for(int i=0;i<list.size();i++){
 						if(list.get(i).getCityCode()==cityID){
-							// Only status 1 changes state. A ratio of 100 moves the city to
-							// finishList with flag 2, and anything lower keeps it downloading with
-							// flag 1.
+							// Status 1 (downloading) and 4 (finished) change state. A ratio of 100
+							// moves the city to finishList with flag 2, and anything lower keeps it
+							// downloading with flag 1.
 							switch(temp.status){
 							case 1:
+							case 4:
 								if(temp.ratio==100){
 									((OffineCityBean)list.get(i)).setFlag(2);
 									finishList.add(list.get(i));
@@ -149,8 +150,6 @@ public class OffineMap extends Activity{
 							case 2:
 								break;
 							case 3:
-								break;
-							case 4:
 								break;
 							default:
 								break;
@@ -360,21 +359,26 @@ public class OffineMap extends Activity{
 		bean.setDataSize(info.size);
 		bean.setProgress(0);
 		bean.setFlag(-1);//默认是空闲状态
-		//datas(mkOfflineMap.getAllUpdateInfo())中有相同cityID的城市视为已下载
+		//datas(mkOfflineMap.getAllUpdateInfo())中有相同cityID且已完成的城市视为已下载，未完成的视为下载中
 		if(datas!=null){
 			int size = datas.size();
 			if(size > 0){
 				for(int j=0;j<size;j++){
 					MKOLUpdateElement temp = datas.get(j);
 					if(info.cityID == temp.cityID){
-						bean.setFlag(2);
+						bean.setFlag(temp.status == MKOLUpdateElement.FINISHED ? 2 : 1);
+						bean.setProgress(temp.ratio);
 					}
 					// This runs on every addCity call, so myCityBean and myCityState must already
 					// exist.
-					if(myCityBean.getCityCode() == temp.cityID){
+					if(myCityBean.getCityCode() == temp.cityID && temp.status == MKOLUpdateElement.FINISHED){
 						myCityBean.setFlag(2);
 						myCityState.setText("已下载");
 						myCityState.setTextColor(getResources().getColor(R.color.black));
+					}else if(myCityBean.getCityCode() == temp.cityID){
+						myCityBean.setFlag(1);
+						myCityState.setText("正在下载");
+						myCityState.setTextColor(getResources().getColor(R.color.blue));
 					}
 				}
 			}
@@ -394,8 +398,7 @@ public class OffineMap extends Activity{
 		for(int i=0;i<mShowProvinces.length;i++){
 			addProvince(mShowProvinces[i]);
 		}
-		// Header rows are skipped. addCity assigns only -1 or 2, so at start-up only finishList
-		// receives entries.
+		// Header rows are skipped. addCity assigns -1, 1 (started, not finished) or 2 (finished).
 		int size = list.size();
 		for(int i=0;i<size;i++){
 			OffineCityBean tmp = list.get(i);
@@ -446,6 +449,13 @@ public class OffineMap extends Activity{
 			layout2.setVisibility(View.GONE);
 			layout3.setVisibility(View.GONE);
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		if(mkOfflineMap!=null){
+			mkOfflineMap.destroy();
+		}
+		super.onDestroy();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -96,7 +96,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 
 	private Handler mHandler;
 
-	private Timer timer;
+	private volatile Timer timer;
 
 	/**
 	 * Set to false while a finger is down or moving on the pager, so the timer does not move pages
@@ -126,11 +126,11 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 		// initViewPager and initView both call getView(), which returns the view inflated in
 		// onCreateView only after it has returned. That holds here.
 		mBitmapUtils = new BitmapUtils(getActivity());
+		// Seconds from the launching intent's "sec" extra (default 50), stored in milliseconds.
+		// For example, 50 becomes 50000. initView hands it to the location client.
+		sec = getActivity().getIntent().getIntExtra("sec", 50) * 1000;
 		initViewPager();
 		initView();
-		// Seconds from the launching intent's "sec" extra (default 50), stored in milliseconds.
-		// For example, 50 becomes 50000.
-		sec = getActivity().getIntent().getIntExtra("sec", 50) * 1000;
 	}
 
 	private void initView()
@@ -276,13 +276,13 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 		// 自动轮播，触摸时暂停
 		timer = new Timer();
 		// The first run starts after 4000 ms. The task then stays in its loop on the timer thread
-		// and advances one page every 3000 ms while isContinue is true.
+		// and advances one page every 3000 ms while isContinue is true, until onDestroy.
 		timer.schedule(new TimerTask()
 		{
 			@Override
 			public void run()
 			{
-				while (true)
+				while (timer != null)
 				{
 					if (isContinue)
 					{
@@ -518,6 +518,15 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 	{
 		mLocationClient.stop();
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		// Ends the banner loop and its timer thread.
+		timer.cancel();
+		timer = null;
+		super.onDestroy();
 	}
 
 	/**

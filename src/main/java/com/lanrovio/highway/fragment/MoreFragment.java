@@ -199,6 +199,14 @@ public class MoreFragment extends Fragment implements View.OnClickListener
 
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		// A clear-cache message still waiting would toast on a detached fragment.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private Handler mHandler = new Handler()
 	{
 

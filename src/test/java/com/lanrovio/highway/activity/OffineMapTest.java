@@ -119,6 +119,12 @@ public class OffineMapTest {
 		int downloading = R.id.listViewOffineManageDownloading;
 		assertEquals("石家庄市", row(screen, downloading, 0, R.id.itemOffineMapCityName));
 		assertEquals("13.52M", row(screen, downloading, 0, R.id.itemOffineMapCityDataSize));
+
+		// opened again part way, the city is still downloading, not downloaded
+		waitFor(() -> row(screen, downloading, 0, R.id.itemOffineMapCityState).matches("正在下载[1-9][0-9]?%"));
+		OffineMap again = open();
+		assertEquals("正在下载", text(again, R.id.textViewOffineMapMyCityState));
+		assertEquals("石家庄市", row(again, downloading, 0, R.id.itemOffineMapCityName));
 	}
 
 	@Test

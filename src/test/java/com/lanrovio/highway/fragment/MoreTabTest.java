@@ -1,6 +1,7 @@
 package com.lanrovio.highway.fragment;
 
 import static com.lanrovio.highway.LauncherTestSupport.launch;
+import static com.lanrovio.highway.LauncherTestSupport.launcherIntent;
 import static com.lanrovio.highway.LauncherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.time.Duration;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,7 +30,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -88,5 +92,17 @@ public class MoreTabTest {
 		assertTrue(loader.getMemoryCache().keys().isEmpty());
 		File cached = loader.getDiskCache().get(url);
 		assertTrue(cached == null || !cached.exists());
+	}
+
+	@Test
+	public void leavingRightAfterClearingTheCacheLeavesNoToastBehind() {
+		ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup();
+		launcher.get().findViewById(R.id.btn_main_bottom_more).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		launcher.get().findViewById(R.id.fragment_more_r3).performClick();
+		launcher.pause().stop().destroy();
+		ShadowToast.reset();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 }
