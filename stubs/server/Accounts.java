@@ -1,6 +1,6 @@
 // Stand-in server: a stand-in for the app's back end. These are its account operations: gsapp GsServices Login and
 // SaveUserInfo, GISWebService.asmx SendCodeByEmail, and WeChat's OAuth API (api.weixin.qq.com /sns/oauth2/access_token
-// and /sns/userinfo). Users (e-mail, ETC, WeChat and Weibo accounts) live in the list "users" (seeded from
+// and /sns/userinfo, GET only). Users (e-mail, ETC, WeChat and Weibo accounts) live in the list "users" (seeded from
 // users.json), issued e-mail codes in "email_code", WeChat tokens in "wx_token". SendCodeByEmail "sends" its code by
 // appending a line to <java.io.tmpdir>/standin-outbox.log. The WeChat account behind a code "code-<id>-<hex>" from the
 // WeChat stand-in is the sign-in account of the settings standin.signin.nickname / standin.signin.avatar.
@@ -88,6 +88,8 @@ class Accounts {
 		});
 
 		server.route("api.weixin.qq.com", "/sns/oauth2/access_token", r -> {
+			if (!"GET".equals(r.method))
+				return StandInServer.Response.json(error("43001", "require GET method"));
 			String code = nz(r.params().get("code"));
 			Matcher m = WX_CODE.matcher(code);
 			if (!m.matches())
@@ -110,6 +112,8 @@ class Accounts {
 		});
 
 		server.route("api.weixin.qq.com", "/sns/userinfo", r -> {
+			if (!"GET".equals(r.method))
+				return StandInServer.Response.json(error("43001", "require GET method"));
 			Map<String, String> q = r.params();
 			for (Map<String, Object> t : Store.list("wx_token")) {
 				if (t.get("access_token").equals(q.get("access_token")) && t.get("openid").equals(q.get("openid"))

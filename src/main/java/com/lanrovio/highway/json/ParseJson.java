@@ -42,10 +42,10 @@ public class ParseJson {
 				// Only ReturnMSG equal to "Y" yields records; any other value returns an empty
 				// list, and a missing key is caught as JSONException.
 				if (jsonObject.getString("ReturnMSG").equals("Y")) {
-					// With ReturnMSG "Y", msList is expected to be an array. Every record needs
+					// With ReturnMSG "Y", msList is an array; a null or missing one gives no records. Every record needs
 					// all eighteen keys below, since getString throws on a missing one.
 					JSONArray array = jsonObject.optJSONArray("msList");
-					for (int i = 0; i < array.length(); i++) {
+					for (int i = 0; array != null && i < array.length(); i++) {
 						JSONObject data = array.getJSONObject(i);
 						TrafficAccidentBean item = new TrafficAccidentBean();
 						item.setDETAIL_ID(data.getString("DETAIL_ID"));
@@ -88,7 +88,7 @@ public class ParseJson {
 					// Same record layout as the traffic-accident parser, with the same eighteen
 					// required keys.
 					JSONArray array = jsonObject.optJSONArray("msList");
-					for (int i = 0; i < array.length(); i++) {
+					for (int i = 0; array != null && i < array.length(); i++) {
 						JSONObject data = array.getJSONObject(i);
 						MaintenanceConstructionBean item = new MaintenanceConstructionBean();
 						item.setDETAIL_ID(data.getString("DETAIL_ID"));
@@ -130,7 +130,7 @@ public class ParseJson {
 				if (jsonObject.getString("ReturnMSG").equals("Y")) {
 					// Same record layout and required keys as the traffic-accident parser.
 					JSONArray array = jsonObject.optJSONArray("msList");
-					for (int i = 0; i < array.length(); i++) {
+					for (int i = 0; array != null && i < array.length(); i++) {
 						JSONObject data = array.getJSONObject(i);
 						CongestionBean item = new CongestionBean();
 						item.setDETAIL_ID(data.getString("DETAIL_ID"));
@@ -173,7 +173,7 @@ public class ParseJson {
 					// Toll-station records read TOLLID instead of TYPE and need only eleven keys;
 					// times, segment, geometry and stub range are not read.
 					JSONArray array = jsonObject.optJSONArray("msList");
-					for (int i = 0; i < array.length(); i++) {
+					for (int i = 0; array != null && i < array.length(); i++) {
 						JSONObject data = array.getJSONObject(i);
 						TollStationBean item = new TollStationBean();
 						item.setDETAIL_ID(data.getString("DETAIL_ID"));
@@ -327,7 +327,7 @@ public class ParseJson {
 				// still returns normally with an empty list.
 				if(json.getString("Ret").equals("True")){
 					JSONArray array = json.optJSONArray("m_GSFW");
-					for (int i = 0; i < array.length(); i++) {
+					for (int i = 0; array != null && i < array.length(); i++) {
 						JSONObject data = array.optJSONObject(i);
 						HashMap<String, String> item = new HashMap<String, String>();
 						item.put("MSG_ID", data.getString("MSG_ID"));
@@ -354,7 +354,7 @@ public class ParseJson {
 					JSONArray array = json.optJSONArray("m_GSFW");
 					// Each entry overwrites the same four keys, so only the last article in m_GSFW
 					// survives; an empty array leaves the map empty.
-					for (int i = 0; i < array.length(); i++) {
+					for (int i = 0; array != null && i < array.length(); i++) {
 						JSONObject data = array.optJSONObject(i);
 						mListBeans.put("MSG_ID", data.getString("MSG_ID"));
 						mListBeans.put("MSG_Title", data.getString("MSG_Title"));
@@ -378,7 +378,7 @@ public class ParseJson {
 		try {
 			JSONObject json = new JSONObject(s);
 			JSONArray array = json.optJSONArray("m_ScenicSpot");
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject data = array.optJSONObject(i);
 				HashMap<String, String> item = new HashMap<String, String>();
 				item.put("SpotName", data.getString("SpotName"));
@@ -401,7 +401,7 @@ public class ParseJson {
 		try {
 			JSONObject json = new JSONObject(s);
 			JSONArray array = json.optJSONArray("m_Hotel");
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject data = array.optJSONObject(i);
 				HashMap<String, String> item = new HashMap<String, String>();
 				item.put("HotelName", data.getString("HotelName"));
@@ -430,7 +430,7 @@ public class ParseJson {
 				map.put("m_strUrlBak", json.getString("m_strUrlBak"));
 				JSONArray array = json.optJSONArray("m_arrContents");
 				String content = "";
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					JSONObject data = array.optJSONObject(i);
 					// Each line is prefixed with a newline, so entries "a" and "b" give "\na\nb";
 					// no entries give an empty string.

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -36,16 +35,11 @@ public class HttpUtils {
         	HttpURLConnection urlCon = (HttpURLConnection)(new URL(url).openConnection());  
 	        urlCon.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");  
 	        urlCon.setRequestMethod("GET");  
-	        urlCon.setDoOutput(true);  
 	        urlCon.setDoInput(true);  
 	        urlCon.setConnectTimeout(HttpUtils.connTimeout);  
 	        urlCon.setReadTimeout(HttpUtils.connTimeout);  
 	          
 	        urlCon.connect();  
-	          
-	        OutputStream osw = urlCon.getOutputStream();  
-	        osw.flush();  
-	        osw.close();  
 	  
 	        BufferedReader in = new BufferedReader(  
 	                new InputStreamReader(urlCon.getInputStream()));  

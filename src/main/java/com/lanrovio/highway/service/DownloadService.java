@@ -130,7 +130,8 @@ public class DownloadService extends Service {
 
 		// 开启一个新的线程下载  
 		new Thread(new updateRunnable()).start();
-		return super.onStartCommand(intent, flags, startId);
+		// Restarted after the process dies, the service gets its start intent again (not null).
+		return START_REDELIVER_INTENT;
 	}
 
 	class updateRunnable implements Runnable {

@@ -3,14 +3,12 @@ package com.lanrovio.highway.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.TextView;
 
 import com.lanrovio.highway.R;
 
 /**
- * Dialog that shows a waiting message; the message is applied when the dialog is first created.
+ * Dialog that shows a waiting message, applied when the dialog is created or set with setText.
  */
 public class WaitingDialog extends Dialog {
 	private  String waitingtext;
@@ -19,8 +17,8 @@ public class WaitingDialog extends Dialog {
     }
     
     /**
-     * The text given here is shown only when onCreate runs, so set it before the first show. With
-     * the one-argument constructor the text stays null.
+     * The text given here is shown when onCreate runs; setText changes it later. With the
+     * one-argument constructor the text stays null until setText.
      */
     public WaitingDialog(Context context, String waitingtext) {
         super(context, R.style.mydialog_dialog);
@@ -28,10 +26,12 @@ public class WaitingDialog extends Dialog {
     }
     
     public void setText(String text){
-    	LayoutInflater inflator=getLayoutInflater();
-    	View view = inflator.inflate(R.layout.mydialog_waitdialog, null);
-    	TextView text_tv= (TextView) view.findViewById(R.id.mydialog_waitdialog_text);
-    	text_tv.setText(text);
+    	this.waitingtext=text;
+    	// Before onCreate the view is not there yet; onCreate shows the text then.
+    	TextView text_tv= (TextView) findViewById(R.id.mydialog_waitdialog_text);
+    	if(text_tv!=null){
+    		text_tv.setText(text);
+    	}
     }
     
     @Override
