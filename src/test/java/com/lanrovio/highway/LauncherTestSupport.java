@@ -159,6 +159,19 @@ public final class LauncherTestSupport {
 		assertTrue(list.isRefreshing());
 	}
 
+	/** Lays the list's rows out again at once, as the next layout pass would; the list throws if its adapter changed unannounced. */
+	public static void relayout(PullToRefreshListView list) {
+		try {
+			java.lang.reflect.Method layout = android.widget.AbsListView.class.getDeclaredMethod("layoutChildren");
+			layout.setAccessible(true);
+			layout.invoke(list.getRefreshableView());
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			throw new AssertionError(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private static void touch(View view, int action, long down, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
 		view.dispatchTouchEvent(event);

@@ -342,8 +342,9 @@ public class HighwayTravel extends Activity implements View.OnClickListener {
 					scenicList.clear();
 					scenicList.addAll(list);
 				}
-				// The list is already updated at this point. The delayed message only redraws it,
+				// The list is updated and redrawn at this point. The delayed message redraws it again,
 				// closes the dialog and reports an empty result.
+				scenicAdapter.notifyDataSetChanged();
 				Message message = new Message();
 				message.what = 3;
 				message.obj = "0";
@@ -367,6 +368,7 @@ public class HighwayTravel extends Activity implements View.OnClickListener {
 					hotelList.clear();
 					hotelList.addAll(list);
 				}
+				hotelAdapter.notifyDataSetChanged();
 				Message message = new Message();
 				message.what = 4;
 				message.obj = "0";

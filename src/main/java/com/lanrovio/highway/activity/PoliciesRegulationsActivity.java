@@ -103,11 +103,12 @@ public class PoliciesRegulationsActivity extends Activity {
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				ZCFGList.clear();
-				// ZCFGNum is read before the reset, so the reload asks for ZCFGNum-2 rows from
-				// index 1. For example, after 9 rows ZCFGNum is 10, so 8 rows are requested and
-				// ZCFGNum ends at 9. The reset happens before the reply, because replies are
-				// handled later on the main thread.
-				new InitData("Gsfw_Zcfg",1,1,ZCFGNum-2).start();
+				policiesRegulationAdapter.notifyDataSetChanged();
+				// ZCFGNum is read before the reset, so the reload asks from row 1 to the last row
+				// shown (the range's ends are both included): after 10 rows ZCFGNum is 11 and rows
+				// 1 to 10 come back. An empty list asks for a first page. The reset happens before
+				// the reply, because replies are handled later on the main thread.
+				new InitData("Gsfw_Zcfg",1,1,Math.max(ZCFGNum-2,9)).start();
 				ZCFGNum = 1;
 			}
 

@@ -329,6 +329,7 @@ private void getData(){
 
 					@Override
 					public void onFailure(HttpException error, String errorMsg) {
+						dialog.dismiss();
 						Toast.makeText(self, "查询失败!", Toast.LENGTH_SHORT)
 								.show();
 						Log.e("TAG", "onFailure arg0:" + error + ";arg1:"
@@ -377,8 +378,11 @@ private void getData(){
 							}
 							dialog.dismiss();
 						} catch (Exception e) {
-							// Any parse or JSON error is only printed.
+							// A parse or JSON error closes the dialog and says the query failed.
 							e.printStackTrace();
+							dialog.dismiss();
+							Toast.makeText(self, "查询失败!", Toast.LENGTH_SHORT)
+									.show();
 						}
 					}
 				});

@@ -303,6 +303,7 @@ public class TrafficMessageActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						dialog.dismiss();
 						Toast.makeText(self, "查询失败!", Toast.LENGTH_SHORT)
 								.show();
 						Log.e("TAG", "onFailure arg0:" + arg0 + ";arg1:"
@@ -317,7 +318,7 @@ public class TrafficMessageActivity extends Activity {
 							Log.e("TAG", "连接服务器成功，返回(response)：" + response);
 
 							// A null or unparsable payload makes the calls below throw into the
-							// catch, so the waiting dialog is not dismissed on that path.
+							// catch, which closes the waiting dialog and says the query failed.
 							String jsonString = getJsonStringFromXml(response);
 							Log.e("TAG", "删除后：" + jsonString);
 
@@ -356,6 +357,9 @@ public class TrafficMessageActivity extends Activity {
 							dialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
+							dialog.dismiss();
+							Toast.makeText(self, "查询失败!", Toast.LENGTH_SHORT)
+									.show();
 						}
 					}
 				});

@@ -210,7 +210,8 @@ public class TravelGuideActivity extends Activity {
 								DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				ZCFGList.clear();
-				new InitData("Gsfw_Zcfg", 1, 1, ZCFGNum - 2).start();//刷新时加载所有数据
+				policiesRegulationAdapter.notifyDataSetChanged();
+				new InitData("Gsfw_Zcfg", 1, 1, Math.max(ZCFGNum - 2, 9)).start();//刷新时加载所有数据
 				ZCFGNum = 1;
 			}
 
@@ -251,7 +252,8 @@ public class TravelGuideActivity extends Activity {
 								DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				SFBZList.clear();
-				new InitData("Gsfw_Sfbz", 3, 1, SFBZNum - 2).start();//刷新时加载所有数据
+				transportationChargesStandardAdapter.notifyDataSetChanged();
+				new InitData("Gsfw_Sfbz", 3, 1, Math.max(SFBZNum - 2, 9)).start();//刷新时加载所有数据
 				SFBZNum = 1;
 			}
 

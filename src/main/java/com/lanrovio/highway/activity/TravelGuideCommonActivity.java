@@ -121,7 +121,8 @@ public class TravelGuideCommonActivity extends Activity {
 								DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				CXCSList.clear();
-				new InitData("Gsfw_Cxcs", 2, 1, CXCSNum - 2).start();//刷新时加载所有数据
+				travelCommonAdapter.notifyDataSetChanged();
+				new InitData("Gsfw_Cxcs", 2, 1, Math.max(CXCSNum - 2, 9)).start();//刷新时加载所有数据
 				CXCSNum = 1;
 			}
 

@@ -5,6 +5,7 @@ import static com.lanrovio.highway.LauncherTestSupport.count;
 import static com.lanrovio.highway.LauncherTestSupport.launch;
 import static com.lanrovio.highway.LauncherTestSupport.openFromGrid;
 import static com.lanrovio.highway.LauncherTestSupport.pull;
+import static com.lanrovio.highway.LauncherTestSupport.relayout;
 import static com.lanrovio.highway.LauncherTestSupport.row;
 import static com.lanrovio.highway.LauncherTestSupport.rowText;
 import static com.lanrovio.highway.LauncherTestSupport.start;
@@ -16,11 +17,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -119,6 +122,9 @@ public class InformationTest {
 		assertEquals("数据已全部加载完毕！", ShadowToast.getTextOfLatestToast());
 		// pulling down reloads from the first row every row shown
 		pull(policies, false);
+		for (int i = 0; i < 100 && count(policies) != 0; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		relayout(policies); // emptied, the list lays out before the reply comes
 		waitFor(() -> count(policies) == 12 && !policies.isRefreshing());
 		assertEquals("中华人民共和国公路法（节选）", rowText(policies, 0, R.id.itemPoliciesRegulationTitle));
 		assertEquals("高速公路服务区服务规范", rowText(policies, 11, R.id.itemPoliciesRegulationTitle));
@@ -193,6 +199,7 @@ public class InformationTest {
 		box.setText("秦皇岛");
 		assertEquals(View.VISIBLE, travel.findViewById(R.id.ivDeleteText).getVisibility());
 		travel.findViewById(R.id.btnHighWayTravelSearch).performClick();
+		relayout(scenic);
 		waitFor(() -> count(scenic) == 2);
 		assertEquals("山海关", rowText(scenic, 0, R.id.scenci_name));
 		assertEquals("北戴河", rowText(scenic, 1, R.id.scenci_name));

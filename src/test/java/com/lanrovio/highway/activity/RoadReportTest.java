@@ -59,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -158,6 +159,20 @@ public class RoadReportTest {
 		ImageView photo = (ImageView) row.findViewById(R.id.image1);
 		waitFor("photo loaded", () -> photo.getTag(R.id.imageLoadState) == TrafficMessageAdapter.ImageLoadState.success);
 		assertEquals(View.GONE, row.findViewById(R.id.image2).getVisibility());
+	}
+
+	@Test
+	public void theReportListClosesItsWaitingDialogWhenTheServerCannotBeReached() {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "9"); // nothing listens there
+		try {
+			ShadowToast.reset();
+			Robolectric.buildActivity(TrafficMessageActivity.class).setup();
+			waitFor(() -> "查询失败!".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test
