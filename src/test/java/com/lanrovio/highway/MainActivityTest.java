@@ -98,10 +98,9 @@ public class MainActivityTest {
 		String url = "http://api.map.baidu.com/images/weather/" + (hour >= 6 && hour < 18 ? "day/" + dayIcon
 				: "night/" + nightIcon) + ".png";
 		ImageView image = (ImageView) activity.findViewById(R.id.weather_image);
-		waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
-		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
-		assertTrue(MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache())
-				.contains(shown));
+		waitFor(() -> image.getDrawable() instanceof BitmapDrawable && MemoryCacheUtils
+				.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache())
+				.contains(((BitmapDrawable) image.getDrawable()).getBitmap()));
 	}
 
 	@Test
@@ -163,8 +162,11 @@ public class MainActivityTest {
 
 	@Test
 	public void anotherPositionShowsThatCityAndItsWeather() throws Exception {
-		placeDevice(38.855661, 115.480625);
 		MainActivity main = launch();
+		waitFor(() -> "石家庄市".equals(text(main, R.id.location_city)) && "晴".equals(text(main, R.id.weather)));
+		// driven on to Baoding, the next fix (every fifty seconds) brings its city
+		placeDevice(38.855661, 115.480625);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertWeather(main, "保定市", "多云转阴", "东北风2级", "9 ~ -1℃", "duoyun", "yin");
 		assertEquals("保定市", MApplication.USER_CITY);
 		assertEquals(38.855661, MApplication.USER_LOCATION.latitude, 1e-9);

@@ -184,12 +184,12 @@ public class RoadTrafficReport extends Activity implements View.OnClickListener,
 		if (sign==null) {
 			sign = "";
 		}
-		initView();
-		
 		// The "sec" extra is in seconds (default 50) and is turned into milliseconds, e.g. 50
-		// becomes 50000.
+		// becomes 50000. initView hands it to the location client.
 		sec = getIntent().getIntExtra("sec", 50);
 		sec = sec*1000;
+		initView();
+		
 //		获取地址信息管理者	
 		mSearch = GeoCoder.newInstance();
 		// 设置反地理编码位置坐标结果监听者
@@ -517,6 +517,10 @@ public class RoadTrafficReport extends Activity implements View.OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		handler1 = null;
+		// The location picker's screen ("1") never started a client.
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 	}
 	
 	

@@ -141,6 +141,9 @@ public class RoadViewActivity extends FrameLayout implements View.OnClickListene
 		}else{
 		// 进行当前位置设置
     
+	    // 地址信息管理者，定位结果由它反查地址
+	    mSearch = GeoCoder.newInstance();
+	    mSearch.setOnGetGeoCodeResultListener(this);
 	    mLocationClient = new LocationClient(getContext());   //声明LocationClient类
 		LocationClientOption mOption = new LocationClientOption();
 		mOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式
@@ -314,8 +317,8 @@ public class RoadViewActivity extends FrameLayout implements View.OnClickListene
 		 
 		 String url = "http://192.168.0.110:8080/gsapp/androidUpload";
 		Log.d(TAG, "postReport url=" + url);
-		String url1="http://192.168.0.110:8080/gsapp/androidUpload?roadld="+roadld+"&name="+name+"&content="+content+
-				"&jd="+jd+"&wd="+wd+"&position="+position+"&imei="+imei+"&imgeSize="+imgeSize;
+		String url1="http://192.168.0.110:8080/gsapp/androidUpload?roadld="+Uri.encode(roadld)+"&name="+Uri.encode(name)+"&content="+Uri.encode(content)+
+				"&jd="+jd+"&wd="+wd+"&position="+Uri.encode(position)+"&imei="+imei+"&imgeSize="+imgeSize;
 		Log.d(TAG, "postReport http://192.168.0.110:8080/gsapp/androidUpload?roadld="+roadld+"&name="+name
 				+"&content="+content+"&jd="+jd+"&wd="+wd+"&position="+position+"&imei="+imei);
 		IMP.utilhttp.send(HttpRequest.HttpMethod.POST, url1, params,

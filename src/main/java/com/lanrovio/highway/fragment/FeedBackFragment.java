@@ -53,11 +53,11 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
 				// reported as a failed submission.
 				if (result.equals("TRUE")) {
 					mEditTextContent.setText("");
-					Toast.makeText(getActivity(), "提交成功！", Toast.LENGTH_SHORT)
+					Toast.makeText(mEditTextContent.getContext(), "提交成功！", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					Log.e("result", result);
-					Toast.makeText(getActivity(), "提交失败，请重新提交",
+					Toast.makeText(mEditTextContent.getContext(), "提交失败，请重新提交",
 							Toast.LENGTH_SHORT).show();
 				}
 				break;

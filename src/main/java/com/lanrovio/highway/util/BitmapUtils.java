@@ -42,10 +42,13 @@ public class BitmapUtils {
         	 int sampleSize = srcWidth / BITMAP_STANDRD_WIDTH;    
         	 option.inSampleSize = sampleSize;    
         	 option.inJustDecodeBounds = false;    
-        	 // Large images are decoded from the MediaStore file path rather than the URI, so the
-        	 // URI must resolve to a DATA row.
+        	 // Large images are decoded from the MediaStore file path rather than the URI; a URI
+        	 // without a DATA row (a document or file provider's) is decoded from its stream again.
         	 String picPath = getPicPathByUri(imageUri, context);
         	 bitmap = BitmapFactory.decodeFile(picPath, option);  
+        	 if (bitmap == null) {
+        		 bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, option);
+        	 }
         }else{
         	 // 测量尺寸时已读完原流，需重新打开
         	 is = context.getContentResolver().openInputStream(imageUri);
@@ -61,8 +64,8 @@ public class BitmapUtils {
 
 		@SuppressWarnings("deprecation")
 		Cursor cursor = cr.query(imageUri, null, null, null, null); //根据Uri从数据库中找 
-		// No matching row leaves the path as "".
-		if(cursor.moveToNext()){
+		// No matching row, or no DATA column, leaves the path as "".
+		if(cursor.moveToNext() && cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA) >= 0){
 
 		imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)); //获取图片路径  
 		}

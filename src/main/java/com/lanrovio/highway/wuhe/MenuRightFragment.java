@@ -97,7 +97,7 @@ public class MenuRightFragment extends Fragment implements
                 e1.printStackTrace();
             }
 
-            SimpleAdapter adapter = new SimpleAdapter(getActivity(), data,
+            SimpleAdapter adapter = new SimpleAdapter(mView.getContext(), data,
                     R.layout.list,
                     new String[]{"name", "img"},
                     new int[]{R.id.name, R.id.img});

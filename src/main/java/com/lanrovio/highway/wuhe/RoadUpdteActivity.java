@@ -43,6 +43,7 @@ import com.baidu.mapapi.map.UiSettings;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanrovio.highway.MApplication;
 import com.lanrovio.highway.R;
 import com.lanrovio.highway.SearchPOI;
 import com.lanrovio.highway.activity.RoadListActivity;
@@ -421,9 +422,9 @@ public class RoadUpdteActivity extends SlidingFragmentActivity implements MenuRi
 			public boolean onMarkerClick(final Marker marker) {
 				MapPopWindowFactory.Type type = null;
 				Map<String, Object> datas = new HashMap<String, Object>();
-				// Both coordinates are unboxed here, so a marker click before the first location
-				// fix throws NullPointerException.
-				datas.put("_DATAS_KEY_START_POINT", new LatLng(Double.valueOf(dLat), Double.valueOf(dLon)));
+				// Before this screen's first location fix, the app's last known position is the start.
+				datas.put("_DATAS_KEY_START_POINT", dLat == null ? MApplication.USER_LOCATION
+						: new LatLng(Double.valueOf(dLat), Double.valueOf(dLon)));
 				// Lists are checked in this order. A Yhsg or Lksb marker builds its own popup and
 				// leaves type null, so the factory below is skipped for it.
 				if (listSfz.contains(marker)) {

@@ -162,6 +162,20 @@ public class RoadReportTest {
 	}
 
 	@Test
+	public void theReportPlaceFollowsTheDeviceEveryFiftySeconds() {
+		RoadTrafficReport report = openReport();
+		String here = text(report, R.id.fixed_position);
+		placeDevice(38.855661, 115.480625); // Baoding
+		try {
+			pass(60000);
+			waitFor(() -> text(report, R.id.fixed_position).contains("保定市"));
+			assertFalse(text(report, R.id.fixed_position).equals(here));
+		} finally {
+			placeDevice(38.0420, 114.5150);
+		}
+	}
+
+	@Test
 	public void theReportListClosesItsWaitingDialogWhenTheServerCannotBeReached() {
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "9"); // nothing listens there
@@ -218,6 +232,9 @@ public class RoadReportTest {
 		Intent pick = shadowOf(report).getNextStartedActivity();
 		LocationSeach seach = Robolectric.buildActivity(LocationSeach.class, pick).setup().get();
 		MapView map = (MapView) seach.findViewById(R.id.bmapView);
+		// too soon: neither the device nor a place is known yet
+		seach.findViewById(R.id.b_commit).performClick();
+		assertFalse(seach.isFinishing());
 		waitFor("map at the device", () -> map.getMap().getMapStatus().target.latitude == 38.042);
 		// the place search around the device prefers a highway address over nearer places
 		waitFor("device place found", () -> "桥西区长深高速连接线42号".equals(searchTitleQuietly(seach)));

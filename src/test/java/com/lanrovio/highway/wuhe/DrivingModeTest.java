@@ -77,7 +77,7 @@ public class DrivingModeTest {
 		DrivingMode_Main activity = open();
 		MapView mapView = (MapView) activity.findViewById(R.id.bmapView);
 		BaiduMap map = mapView.getMap();
-		waitFor(() -> lastSpeech().endsWith("请司机朋友们谨慎驾驶"));
+		waitFor(() -> lastSpeech().endsWith("请司机朋友们谨慎驾驶") && lastSpeech().contains(CRASH_NORTH));
 
 		assertTrue(text(activity, R.id.add).endsWith("(80.0)"));
 		Marker crash = marker(map, "ACCIDENT_DES", CRASH_NORTH);
