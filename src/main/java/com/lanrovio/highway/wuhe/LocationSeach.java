@@ -275,8 +275,8 @@ public class LocationSeach extends Activity {
                         + ";;;" + mLng);
                 // The map centre still sits on the device location, or no search reply named the
                 // place yet: nothing was picked. Before the first fix there is no device location.
-                if (dLat != null && Math.abs(dLat - mLat) < (Math.pow(10, -5))
-                        && Math.abs(dLon - mLng) < (Math.pow(10, -10)) || map.get("title") == null) {
+                if ((dLat != null && Math.abs(dLat - mLat) < (Math.pow(10, -5))
+                        && Math.abs(dLon - mLng) < (Math.pow(10, -10))) || map.get("title") == null) {
                     Toast.makeText(LocationSeach.this, "请选点，再提交！", Toast.LENGTH_SHORT).show();
                 } else {
                     // All extras are strings. Result code -1 is Activity.RESULT_OK.
