@@ -533,6 +533,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 					new GetUserInfo(openId,token).start();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
+					Toast.makeText(LoginActivity.this, "登录失败，请重新登录", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 3:
@@ -550,6 +554,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 					new Regester("SaveUserInfo", "0").start();
 				}catch(JSONException e){
 					e.printStackTrace();
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
+					Toast.makeText(LoginActivity.this, "登录失败，请重新登录", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -259,17 +260,29 @@ public class AccountsTest {
 		assertEquals("已绑定", text(main, R.id.fragment_user_weibo_bind));
 	}
 
+	/** The WeChat stand-in hands back a code that the token service no longer takes. */
+	private static void answerWeChatWithAStaleCode(ActivityController<? extends Activity> waiting, int button) {
+		ShadowToast.reset();
+		waiting.get().findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waiting.pause();
+		LoginActivity.code = "stale";
+		waiting.resume();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+	}
+
 	@Test
-	public void aWeChatCodeThatTheTokenServiceRefusesBindsNothing() throws Exception {
+	public void aWeChatCodeThatTheTokenServiceRefusesSignsInAndBindsNothing() throws Exception {
+		ActivityController<LoginActivity> wx = openLogin();
+		answerWeChatWithAStaleCode(wx, R.id.btnLoginEmailWeChat);
+		assertEquals("登录失败，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(wx.get().isFinishing());
+		assertFalse(prefs().getBoolean("isUserLogin", false));
+
 		emailLogin("123456", false);
 		userTab();
-		ShadowToast.reset();
-		main.findViewById(R.id.fragment_user_wechat_bind).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		launcher.pause();
-		LoginActivity.code = "stale";
-		launcher.resume();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		answerWeChatWithAStaleCode(launcher, R.id.fragment_user_wechat_bind);
 		assertEquals("绑定失败，请重新尝试", ShadowToast.getTextOfLatestToast());
 		assertEquals("Email", prefs().getString("loginStyle", ""));
 		assertEquals("绑定", text(main, R.id.fragment_user_wechat_bind));

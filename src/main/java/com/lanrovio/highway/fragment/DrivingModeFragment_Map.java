@@ -821,18 +821,19 @@ public class DrivingModeFragment_Map extends Fragment  {
 			JSONException {
 
 		if (type == 0) {
-			// The id is appended before the coordinate check. Entries at -1,-1 are not drawn, but
-			// their ids are still sent in p_strIDs. Every id ends with a comma, and do_post strips
-			// the last one.
+			// The id is appended before the coordinate check. Entries at -1,-1 or with X or Y empty
+			// are not drawn, but their ids are still sent in p_strIDs. Every id ends with a comma,
+			// and do_post strips the last one.
 			ids_acc = ids_acc + oj.getString("DETAIL_ID").toString() + ",";
-			if (oj.getString("Y").toString().equals("-1")
-					&& oj.getString("X").toString().equals("-1")) {
+			if ((oj.getString("Y").toString().equals("-1")
+					&& oj.getString("X").toString().equals("-1"))
+					|| oj.getString("Y").toString().isEmpty()
+					|| oj.getString("X").toString().isEmpty()) {
 				return;
 			}
 			String _type = oj.getString("TYPE").toString();
 			// In a type 0 reply, TYPE 1, 2, 5 and 6 are events; any other TYPE is a toll-station
-			// entry. Events are skipped only at "-1","-1", and toll stations when X or Y is
-			// empty.
+			// entry.
 			if (_type.equals("1") || _type.equals("2") || _type.equals("5")
 					|| _type.equals("6")) {
 				// Y is latitude and X is longitude. The points are converted from COMMON into

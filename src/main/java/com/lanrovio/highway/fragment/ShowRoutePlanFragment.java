@@ -385,7 +385,8 @@ public class ShowRoutePlanFragment extends Fragment
         if (type == 0)
         {
             ids_acc += oj.getString("DETAIL_ID").toString() + ",";
-            if (oj.getString("Y").toString().equals("-1") && oj.getString("X").toString().equals("-1"))
+            if ((oj.getString("Y").toString().equals("-1") && oj.getString("X").toString().equals("-1"))
+                    || oj.getString("Y").toString().isEmpty() || oj.getString("X").toString().isEmpty())
             {}
             else
             {

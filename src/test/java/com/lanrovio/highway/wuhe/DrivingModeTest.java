@@ -70,6 +70,12 @@ public class DrivingModeTest {
 		return activity.getSupportFragmentManager().findFragmentById(id);
 	}
 
+	/** The road-report markers on the map (their reply comes beside the speech replies). */
+	private static long reports(BaiduMap map) {
+		return map.getOverlays().stream().filter(o -> o instanceof Marker && ((Marker) o).getExtraInfo() != null
+				&& ((Marker) o).getExtraInfo().containsKey("ISSUE_TIME")).count();
+	}
+
 	@Test
 	public void mapTabMarksAndSpeaksTheEventsAroundTheVehicleAndFollowsIt() throws Exception {
 		moveTo(ON_G4_NORTH);
@@ -101,14 +107,12 @@ public class DrivingModeTest {
 		int spoken = ShadowLog.getLogsForTag("Speech").size();
 
 		// the same place again: both lists are unchanged, so the markers drawn stay, each once
-		long reports = map.getOverlays().stream().filter(o -> o instanceof Marker && ((Marker) o).getExtraInfo() != null
-				&& ((Marker) o).getExtraInfo().containsKey("ISSUE_TIME")).count();
+		waitFor(() -> reports(map) > 0);
+		long reports = reports(map);
 		activity.findViewById(R.id.location).performClick();
 		DrivingTestSupport.settle();
 		assertTrue(map.getOverlays().contains(crash));
-		assertTrue(reports > 0);
-		assertEquals(reports, map.getOverlays().stream().filter(o -> o instanceof Marker && ((Marker) o).getExtraInfo() != null
-				&& ((Marker) o).getExtraInfo().containsKey("ISSUE_TIME")).count());
+		assertEquals(reports, reports(map));
 
 		float zoom = map.getMapStatus().zoom;
 		activity.findViewById(R.id.zoomout1).performClick();
