@@ -912,10 +912,6 @@ public class DrivingModeFragment_Map extends Fragment  {
 					listYhsg.add(mMarker);
 				}
 			} else {
-				if (oj.getString("Y").toString().isEmpty()
-						|| oj.getString("X").toString().isEmpty()) {
-					return;
-				}
 				LatLng point = new LatLng(Double.valueOf(oj.getString("Y")
 						.toString()), Double.valueOf(oj.getString("X")
 						.toString()));
