@@ -122,7 +122,7 @@ public class OffineMap extends Activity{
 							case 1:
 							case 4:
 								if(temp.ratio==100){
-									((OffineCityBean)list.get(i)).setFlag(2);
+									list.get(i).setFlag(2);
 									finishList.add(list.get(i));
 									for(int j=0;j<downloadingList.size();j++){
 										if(downloadingList.get(j).getCityCode()==list.get(i).getCityCode()){
@@ -135,11 +135,11 @@ public class OffineMap extends Activity{
 									}
 									break;
 								}
-								((OffineCityBean)list.get(i)).setFlag(1);
+								list.get(i).setFlag(1);
 								for(int j=0;j<downloadingList.size();j++){
 									if(downloadingList.get(j).getCityCode()==list.get(i).getCityCode()){
-										((OffineCityBean)downloadingList.get(j)).setFlag(1);
-										((OffineCityBean)downloadingList.get(j)).setProgress(temp.ratio);
+										downloadingList.get(j).setFlag(1);
+										downloadingList.get(j).setProgress(temp.ratio);
 									}
 								}
 								if(temp.cityID == myCityBean.getCityCode()){
