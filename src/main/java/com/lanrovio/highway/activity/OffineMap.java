@@ -111,7 +111,7 @@ public class OffineMap extends Activity{
 				// Only type 0 (progress update) is handled. Other event types only refresh
 				// nothing.
 				switch(type){
-				case 0://下载进度更新
+				case MKOfflineMap.TYPE_DOWNLOAD_UPDATE://下载进度更新
 					MKOLUpdateElement temp=mkOfflineMap.getUpdateInfo(cityID);
 					for(int i=0;i<list.size();i++){
 						if(list.get(i).getCityCode()==cityID){
@@ -119,8 +119,8 @@ public class OffineMap extends Activity{
 							// moves the city to finishList with flag 2, and anything lower keeps it
 							// downloading with flag 1.
 							switch(temp.status){
-							case 1:
-							case 4:
+							case MKOLUpdateElement.DOWNLOADING:
+							case MKOLUpdateElement.FINISHED:
 								if(temp.ratio==100){
 									list.get(i).setFlag(2);
 									finishList.add(list.get(i));
@@ -147,7 +147,7 @@ public class OffineMap extends Activity{
 									myCityState.setTextColor(getResources().getColor(R.color.blue));
 								}
 								break;
-							case 2:
+							case MKOLUpdateElement.WAITING:
 								break;
 							case 3:
 								break;
