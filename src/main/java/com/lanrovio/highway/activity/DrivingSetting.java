@@ -28,7 +28,7 @@ public class DrivingSetting extends Activity implements View.OnClickListener {
 		setContentView(R.layout.driving_setting);
 		// Radius is stored as a string and frequency as an int, and each is read with a default
 		// meaning "unset".
-		sp = getSharedPreferences("systemSetting", 0);
+		sp = getSharedPreferences("systemSetting", MODE_PRIVATE);
 		initTitleView();
 		initContent();
 	}
