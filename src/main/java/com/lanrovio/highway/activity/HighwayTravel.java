@@ -274,12 +274,11 @@ public class HighwayTravel extends Activity implements View.OnClickListener {
 	 * cannot end the attribute, and String.valueOf turns null into the text "null".
 	 */
 	private String getHTML(String city) {
-		String html = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">"
+		return "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">"
 				+ "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\">"
 				+ "<title>天气组件</title>"
 				+ "<script src=\"http://api.map.baidu.com/components?ak=YOUR_BAIDU_AK&v=1.0\"></script></head><body>"
 				+ "<lbs-weather city='" + TextUtils.htmlEncode(String.valueOf(city)) + "' ></lbs-weather></body></html>";
-		return html;
 	}
 	
 	/**
