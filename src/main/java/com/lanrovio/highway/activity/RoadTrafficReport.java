@@ -546,7 +546,7 @@ public class RoadTrafficReport extends Activity implements View.OnClickListener,
 				// count is raised in handleTakePicture and lowered in handleShowDetail. Once three
 				// photos are held, further taps only show the toast.
 				if(count>2){
-					Toast.makeText(RoadTrafficReport.this, "最多能照三张！", 1).show();
+					Toast.makeText(RoadTrafficReport.this, "最多能照三张！", Toast.LENGTH_LONG).show();
 					return;
 				}
 				Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -780,7 +780,7 @@ public class RoadTrafficReport extends Activity implements View.OnClickListener,
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(RoadTrafficReport.this.self, "提交失败!", 0).show();
+				Toast.makeText(RoadTrafficReport.this.self, "提交失败!", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 

@@ -254,12 +254,12 @@ public class RoadViewActivity extends FrameLayout implements View.OnClickListene
 			// Road section and content are both required. An empty one stops the submit after a
 			// toast.
 			if (roadld.equals("")) {
-				Toast.makeText(getContext(), "\u8bf7\u8f93\u5165\u60a8\u6240\u5728\u5f53\u524d\u8def\u6bb5", 0).show();
+				Toast.makeText(getContext(), "\u8bf7\u8f93\u5165\u60a8\u6240\u5728\u5f53\u524d\u8def\u6bb5", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			content = mEditTextContent.getText().toString();// 内容
 			if (content.equals("")) {
-				Toast.makeText(getContext(), "\u5199\u70b9\u4ec0\u4e48\u5427\uff01", 0).show();
+				Toast.makeText(getContext(), "\u5199\u70b9\u4ec0\u4e48\u5427\uff01", Toast.LENGTH_SHORT).show();
 				break;
 			}  
 			  
@@ -328,7 +328,7 @@ public class RoadViewActivity extends FrameLayout implements View.OnClickListene
 					public void onFailure(HttpException error, String message) {
 						Log.e(TAG, "onFailure arg0:" + error + ";arg1:"
 								+ message + ";error:" + error.getMessage());
-						Toast.makeText(getContext(), "\u63d0\u4ea4\u5931\u8d25!", 0).show();
+						Toast.makeText(getContext(), "\u63d0\u4ea4\u5931\u8d25!", Toast.LENGTH_SHORT).show();
 						
 					}
 
@@ -345,9 +345,9 @@ public class RoadViewActivity extends FrameLayout implements View.OnClickListene
 							// Only "1" counts as success. A parse failure or a null result ends in
 							// the catch, and no toast is shown.
 							if (result.getResult().equals("1")) {
-								Toast.makeText(getContext(), "\u63d0\u4ea4\u6210\u529f\uff01", 0).show();
+								Toast.makeText(getContext(), "\u63d0\u4ea4\u6210\u529f\uff01", Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(getContext(), "\u63d0\u4ea4\u5931\u8d25\uff01", 0).show();
+								Toast.makeText(getContext(), "\u63d0\u4ea4\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show();
 
 							}
 

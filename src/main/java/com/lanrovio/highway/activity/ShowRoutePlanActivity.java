@@ -854,7 +854,7 @@ public class ShowRoutePlanActivity extends Activity {
 	}
 
 	public void test_map() {
-		Toast.makeText(ShowRoutePlanActivity.this, "testtest_map", 1).show();
+		Toast.makeText(ShowRoutePlanActivity.this, "testtest_map", Toast.LENGTH_LONG).show();
 	}
 
 	private String do_post(String methodName, int _type) {
