@@ -780,7 +780,7 @@ public class RoadTrafficReport extends Activity implements View.OnClickListener,
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(RoadTrafficReport.this.self, "提交失败!", Toast.LENGTH_SHORT).show();
+				Toast.makeText(self, "提交失败!", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 
