@@ -276,8 +276,7 @@ public class RoadViewActivity extends FrameLayout implements View.OnClickListene
 
 	private Bitmap compressImageFromFile(String srcPath) {
 		 
-		Bitmap bmp = Utils.loadBitmapByPath((Activity) getContext(), srcPath);
-		return bmp;
+		return Utils.loadBitmapByPath((Activity) getContext(), srcPath);
 	}
 
 	/**
