@@ -275,7 +275,7 @@ public class ShowRoutePlanActivity extends Activity {
 					// 设置popupWindow的位置，在按钮的上方
 					int[] location = new int[2];
 					v.getLocationOnScreen(location);
-					popupWindow.showAtLocation(v, 0, location[0],
+					popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0],
 							location[1] - popupWindow.getHeight());
 
 					backgroundAlpha(0.2f);
