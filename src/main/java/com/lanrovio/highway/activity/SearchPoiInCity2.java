@@ -38,7 +38,7 @@ public class SearchPoiInCity2 extends Activity {
     private List<PoiInfo> list;
     private WaitingDialog dialog;
     /**
-     * This is the page to request next. It is reset to 1 for a fresh search and advanced only
+     * This is the page to request next. It is reset to 0 for a fresh search and advanced only
      * after a successful result, so a failed request asks for the same page again.
      */
     private int pageNum = 0;
