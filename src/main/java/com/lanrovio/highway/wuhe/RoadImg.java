@@ -754,7 +754,7 @@ public class RoadImg extends Activity {
 	 		 			int length_right = 0;
 	 			 		while(itFl.hasNext()){
 	 						img=new ImageView(RoadImg.this);	 			 					
-	 			 			HashMap<String, Object> stuMap=(HashMap<String, Object>) itFl.next();
+	 			 			HashMap<String, Object> stuMap=itFl.next();
 	 			 			// The event id is kept on the view so the click handler reads it from
 	 			 			// the clicked view.
 	 			 			img.setTag(stuMap.get("id").toString());
@@ -788,7 +788,7 @@ public class RoadImg extends Activity {
 	 			 		
 	 			 		while(itGzSub.hasNext()){
 	 						img=new ImageView(RoadImg.this);	 			 					
-	 			 			HashMap<String, Object> stuMap=(HashMap<String, Object>) itGzSub.next();
+	 			 			HashMap<String, Object> stuMap=itGzSub.next();
 	 			 			img.setTag(stuMap.get("id").toString());
 	 			 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp2dip(45), dp2dip(30), 1); 
 	 			 			lp.setMargins(0, 0, 0, 10);    			
@@ -819,7 +819,7 @@ public class RoadImg extends Activity {
 	 			 		
 	 			 		while(itGzOther.hasNext()){
 	 						img=new ImageView(RoadImg.this);	 			 					
-	 			 			HashMap<String, Object> stuMap=(HashMap<String, Object>) itGzOther.next();
+	 			 			HashMap<String, Object> stuMap=itGzOther.next();
 	 			 			img.setTag(stuMap.get("id").toString());
 	 			 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp2dip(45), dp2dip(30), 1); 
 	 			 			lp.setMargins(0, 0, 0, 10);    			
@@ -850,7 +850,7 @@ public class RoadImg extends Activity {
 	 			 		
 	 			 		while(it.hasNext()){
 	 						img=new ImageView(RoadImg.this);	 			 					
-	 			 			HashMap<String, Object> stuMap=(HashMap<String, Object>) it.next();
+	 			 			HashMap<String, Object> stuMap=it.next();
 	 			 			img.setTag(stuMap.get("id").toString());
 	 			 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp2dip(45), dp2dip(30), 1); 
 	 			 			lp.setMargins(0, 0, 0, 10);    			
@@ -878,7 +878,7 @@ public class RoadImg extends Activity {
 	 			 			}
 	 			 		while(itcong.hasNext()){
 	 						img=new ImageView(RoadImg.this);	 			 					
-	 			 			HashMap<String, Object> stuMap=(HashMap<String, Object>) itcong.next();
+	 			 			HashMap<String, Object> stuMap=itcong.next();
 	 			 			img.setTag(stuMap.get("id").toString());
 	 			 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp2dip(45), dp2dip(30), 1); 
 	 			 			lp.setMargins(0, 0, 0, 10);    			
@@ -907,7 +907,7 @@ public class RoadImg extends Activity {
 	 			 					 }								 			 						    							 			 						
 	 			 			}			
 	 			 		while(itFac.hasNext()){
-	 						 HashMap<String, Object> stuMap=(HashMap<String, Object>) itFac.next();
+	 						 HashMap<String, Object> stuMap=itFac.next();
 	 						 img=new ImageView(RoadImg.this);
 	 			 			img.setTag(stuMap.get("id").toString());
 	 			 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp2dip(45), dp2dip(30), 1); 
@@ -1034,14 +1034,14 @@ public class RoadImg extends Activity {
 	private Handler handler = new Handler(){		
 		@SuppressLint("NewApi")
 		public void handleMessage(Message msg) { 
-		String sShow = (String) ((Message) msg).getData().get("result");
-		int type =(Integer)((Message) msg).getData().get("type");
+		String sShow = (String) msg.getData().get("result");
+		int type =(Integer)msg.getData().get("type");
 		
 		 try{		
 				if(type==10){
 					drawRoadImg(sShow);
 				}else{
-					dataIni(sShow,type,((Message) msg).getData().get("id").toString());  
+					dataIni(sShow,type,msg.getData().get("id").toString());  
 				}
 		     }catch(JSONException e){
 		     }
