@@ -149,8 +149,8 @@ public class SearchPOI extends Activity implements View.OnClickListener {
 	 * 初始化前往公司或家路线布局
 	 */
 	private void initLayout() {
-		// Mode 0 is MODE_PRIVATE. An empty stored name means that shortcut is not set.
-		sp = getSharedPreferences("userInfo", 0);
+		// An empty stored name means that shortcut is not set.
+		sp = getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
 		HOME_NAME = sp.getString("homeName", "");
 		COMPANY_NAME = sp.getString("companyName", "");
 		goHome = (LinearLayout) findViewById(R.id.layoutSearchPOIGoHome);

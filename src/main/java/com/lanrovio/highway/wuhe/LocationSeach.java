@@ -279,14 +279,14 @@ public class LocationSeach extends Activity {
                         && Math.abs(dLon - mLng) < (Math.pow(10, -10))) || map.get("title") == null) {
                     Toast.makeText(LocationSeach.this, "请选点，再提交！", Toast.LENGTH_SHORT).show();
                 } else {
-                    // All extras are strings. Result code -1 is Activity.RESULT_OK.
+                    // All extras are strings.
                     Intent intent = new Intent();
                     intent.putExtra("lat", String.valueOf(mLat));
                     intent.putExtra("lng", String.valueOf(mLng));
                     // The title is whatever the latest search reply stored.
                     intent.putExtra("title", map.get("title").toString());
                     intent.putExtra("sign", "1");
-                    LocationSeach.this.setResult(-1, intent);
+                    LocationSeach.this.setResult(RESULT_OK, intent);
                     finish();
                 }
             }

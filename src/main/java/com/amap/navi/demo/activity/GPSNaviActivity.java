@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.navi.AMapNaviView;
+import com.amap.api.navi.enums.NaviType;
 import com.lanrovio.highway.R;
 
 /**
@@ -80,6 +81,6 @@ public class GPSNaviActivity extends BaseActivity {
 
     @Override
     public void onCalculateRouteSuccess() {
-        mAMapNavi.startNavi(1);
+        mAMapNavi.startNavi(NaviType.GPS);
     }
 }
