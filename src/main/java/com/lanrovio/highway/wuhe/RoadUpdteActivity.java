@@ -424,7 +424,7 @@ public class RoadUpdteActivity extends SlidingFragmentActivity implements MenuRi
 				Map<String, Object> datas = new HashMap<String, Object>();
 				// Before this screen's first location fix, the app's last known position is the start.
 				datas.put("_DATAS_KEY_START_POINT", dLat == null ? MApplication.USER_LOCATION
-						: new LatLng(Double.valueOf(dLat), Double.valueOf(dLon)));
+						: new LatLng(dLat, dLon));
 				// Lists are checked in this order. A Yhsg or Lksb marker builds its own popup and
 				// leaves type null, so the factory below is skipped for it.
 				if (listSfz.contains(marker)) {
