@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.ksoap2.HeaderProperty;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -49,8 +50,7 @@ public class MyWebService {
 	public String run() {
 		String name = "";
 
-		// 100 is ksoap2's SOAP 1.0 envelope version.
-		SoapSerializationEnvelope evenlope = new SoapSerializationEnvelope(100);
+		SoapSerializationEnvelope evenlope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
 		evenlope.dotNet = true;
 		evenlope.setOutputSoapObject(soapObject);
 		HttpTransportSE httpTransportSE = new HttpTransportSE(URL);
