@@ -88,7 +88,7 @@ public class NearByAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// ACTION_DIAL only opens the dialer with the number filled in; the user still
 					// places the call.
-					Intent intent = new Intent("android.intent.action.DIAL",Uri.parse("tel:" + list.get(position).phoneNum));
+					Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + list.get(position).phoneNum));
 					context.startActivity(intent);
 				}
 			});
