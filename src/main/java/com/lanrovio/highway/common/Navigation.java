@@ -232,7 +232,7 @@ public class Navigation {
 		public void onJumpToNavigator() {
 			Intent intent = new Intent(activity, BNavigatorActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			activity.startActivity(intent);
 		}
