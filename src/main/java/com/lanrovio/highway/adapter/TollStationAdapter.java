@@ -76,7 +76,6 @@ public class TollStationAdapter extends BaseAdapter {
 				.getDIRECTION());
 		// The listener reads the content view at click time, so it speaks whatever text the row
 		// currently shows, even after recycling.
-		ViewHolder holder2 = holder;
 		holder.btnItemTollStationVoice
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -84,7 +83,7 @@ public class TollStationAdapter extends BaseAdapter {
 						// text afresh.
 						TTS.getInstance(MApplication.getInstance()).stop();
 						TTS.getInstance(MApplication.getInstance()).start(
-								holder2.TextViewItemTollStationContent.getText()
+								holder.TextViewItemTollStationContent.getText()
 										.toString());
 					}
 
