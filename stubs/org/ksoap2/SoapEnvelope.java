@@ -1,6 +1,6 @@
 // Stand-in for ksoap2-android's org.ksoap2.SoapEnvelope (not served by any registry):
 // the version constants and the outgoing/incoming body of one SOAP exchange. The request is
-// always written as a SOAP 1.1 envelope (shared/protocol.md 0.1).
+// always written as a SOAP 1.1 envelope.
 package org.ksoap2;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 // Stand-in for ksoap2-android's org.ksoap2.serialization.SoapSerializationEnvelope (not served by
 // any registry): writes the request SoapObject as a SOAP 1.1 envelope and reads the single return
-// value of the reply (shared/protocol.md 0.1).
+// value of the reply.
 package org.ksoap2.serialization;
 
 import java.io.IOException;

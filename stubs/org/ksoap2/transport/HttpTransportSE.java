@@ -1,6 +1,6 @@
 // Stand-in for ksoap2-android's org.ksoap2.transport.HttpTransportSE (not served by any registry):
 // POSTs the envelope to the full URL over HttpURLConnection (so the JVM proxy setting applies) and
-// lets the envelope read the reply (shared/protocol.md 0.1).
+// lets the envelope read the reply.
 package org.ksoap2.transport;
 
 import java.io.ByteArrayInputStream;
