@@ -18,7 +18,6 @@ import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import android.graphics.Bitmap;
 import android.view.View;
 
 public class BitmapUtils {
