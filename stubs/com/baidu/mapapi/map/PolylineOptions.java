@@ -1,6 +1,8 @@
 // Stand-in for the Baidu map SDK's PolylineOptions: points, width (px) and colour of a line to add.
 package com.baidu.mapapi.map;
 
+import android.graphics.Color;
+
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
@@ -10,7 +12,7 @@ public final class PolylineOptions extends OverlayOptions {
 
 	private List<LatLng> points = new ArrayList<LatLng>();
 	private int width = 5;
-	private int color = 0xFF000000;
+	private int color = Color.BLACK;
 
 	public PolylineOptions points(List<LatLng> points) {
 		this.points = points;
