@@ -993,20 +993,16 @@ public class DrivingModeFragment_Map extends Fragment  {
 	 */
 	private void removeAcc() {
 		try {
-			List<Marker> jts = listJtsj;
-			for (Marker marker : jts) {
+			for (Marker marker : listJtsj) {
 				marker.remove();
 			}
-			List<Marker> yhs = listYhsg;
-			for (Marker marker : yhs) {
+			for (Marker marker : listYhsg) {
 				marker.remove();
 			}
-			List<Marker> yds = listYdhx;
-			for (Marker marker : yds) {
+			for (Marker marker : listYdhx) {
 				marker.remove();
 			}
-			List<Marker> sfs = listSfz;
-			for (Marker marker : sfs) {
+			for (Marker marker : listSfz) {
 				marker.remove();
 			}
 		} catch (Exception e) {
@@ -1015,8 +1011,7 @@ public class DrivingModeFragment_Map extends Fragment  {
 	}
 
 	private void removeService() {
-		List<Marker> fwq = listFwq;
-		for (Marker marker : fwq) {
+		for (Marker marker : listFwq) {
 			marker.remove();
 		}
 
