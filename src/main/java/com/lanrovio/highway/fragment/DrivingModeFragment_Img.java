@@ -558,7 +558,7 @@ public class DrivingModeFragment_Img extends Fragment
         if(type==0){//事故情况  
             iniMapPopupWindow(R.layout.jtsjimg_popupwindow);
             
-            LayoutInflater m = (LayoutInflater)LayoutInflater.from(getActivity().getApplicationContext());
+            LayoutInflater m = LayoutInflater.from(getActivity().getApplicationContext());
             View layout = m.inflate(R.layout.jtsjimg_popupwindow, null);
             
             TextView tv_time1=(TextView)layout.findViewById(R.id.ACCIDENT_time1);
@@ -582,7 +582,7 @@ public class DrivingModeFragment_Img extends Fragment
         else if(type==1){//养护施工
             iniMapPopupWindow(R.layout.yhsgimg_popupwindow);
             
-            LayoutInflater m = (LayoutInflater)LayoutInflater.from(getActivity().getApplicationContext());
+            LayoutInflater m = LayoutInflater.from(getActivity().getApplicationContext());
             View layout = m.inflate(R.layout.yhsgimg_popupwindow, null);
             
             TextView tv_starttime=(TextView)layout.findViewById(R.id.START_TIME);
@@ -604,7 +604,7 @@ public class DrivingModeFragment_Img extends Fragment
         else if(type==2){//收费站
             iniMapPopupWindow(R.layout.sfzimg_popupwindow);
             
-            LayoutInflater m = (LayoutInflater)LayoutInflater.from(getActivity().getApplicationContext());
+            LayoutInflater m = LayoutInflater.from(getActivity().getApplicationContext());
             View layout = m.inflate(R.layout.sfzimg_popupwindow, null);
             
             TextView tv_name=(TextView)layout.findViewById(R.id.name);
@@ -629,7 +629,7 @@ public class DrivingModeFragment_Img extends Fragment
         else if(type==3){//服务区
             iniMapPopupWindow(R.layout.fwqimg_popupwindow);
             
-            LayoutInflater m = (LayoutInflater)LayoutInflater.from(getActivity().getApplicationContext());
+            LayoutInflater m = LayoutInflater.from(getActivity().getApplicationContext());
             View layout = m.inflate(R.layout.fwqimg_popupwindow, null);
             
             TextView tv_servicezonename=(TextView)layout.findViewById(R.id.SERVICEZONENAME);
@@ -661,7 +661,7 @@ public class DrivingModeFragment_Img extends Fragment
         else if(type==4){
             iniMapPopupWindow(R.layout.jtsjimg_popupwindow);
             
-            LayoutInflater m = (LayoutInflater)LayoutInflater.from(getActivity().getApplicationContext());
+            LayoutInflater m = LayoutInflater.from(getActivity().getApplicationContext());
             View layout = m.inflate(R.layout.jtsjimg_popupwindow, null);
             
             TextView tv_time1=(TextView)layout.findViewById(R.id.ACCIDENT_time1);
@@ -817,7 +817,7 @@ public class DrivingModeFragment_Img extends Fragment
         }
         
         //结构线
-        if(((Integer)mData.get(position).get("img1"))==null){
+        if(mData.get(position).get("img1")==null){
         	holder.img1.setVisibility(View.GONE);
         	holder.img2.setVisibility(View.GONE);
         }
@@ -1005,8 +1005,8 @@ public class DrivingModeFragment_Img extends Fragment
         //此处按钮图片
         holder.img.setBackgroundResource((Integer)mData.get(position).get("img"));
         
-        holder.img.setTag(R.id.gskl_type,(Object)mData.get(position).get("m_iFacilitiesType"));
-        holder.img.setTag(R.id.gskl_id,(Object)mData.get(position).get("title"));
+        holder.img.setTag(R.id.gskl_type,mData.get(position).get("m_iFacilitiesType"));
+        holder.img.setTag(R.id.gskl_id,mData.get(position).get("title"));
         holder.name.setText((String)mData.get(position).get("title"));
         
         //按钮事件
