@@ -36,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.ksoap2.HeaderProperty;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -149,7 +150,7 @@ public class DrivingModeFragment_Img extends Fragment
         SoapObject request;
         String URL;
         //SOAP 1.0
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(100);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
         
         if(_type==10)
         {
