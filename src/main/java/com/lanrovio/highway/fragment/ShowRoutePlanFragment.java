@@ -582,7 +582,7 @@ public class ShowRoutePlanFragment extends Fragment
 
     public void test_map()
     {
-        Toast.makeText(getActivity(), "testtest_map", 1).show();
+        Toast.makeText(getActivity(), "testtest_map", Toast.LENGTH_LONG).show();
 
     }
 
