@@ -198,10 +198,10 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 									// extra keys "r" and "sec". Both are read at the tap, so a saved setting applies at once.
 									mDrivingMidIntent.putExtra(
 											"r",
-											context.getSharedPreferences("systemSetting", 0).getString(
+											context.getSharedPreferences("systemSetting", Context.MODE_PRIVATE).getString(
 													"Radius", "30"));
 									mDrivingMidIntent.putExtra("sec",
-											context.getSharedPreferences("systemSetting", 0).getInt(
+											context.getSharedPreferences("systemSetting", Context.MODE_PRIVATE).getInt(
 													"frequency", 180));
 								}
 								// 启动活动

@@ -1,6 +1,7 @@
 package com.lanrovio.highway.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
 		initTitleView();
 		// The push toggle is kept in the "systemInfo" preferences. This is a different file from
 		// the "systemSetting" preferences read by IndexFragment.
-		sp = getActivity().getSharedPreferences("systemInfo", 0);
+		sp = getActivity().getSharedPreferences("systemInfo", Context.MODE_PRIVATE);
 		RelativeLayout r1 = (RelativeLayout) getView().findViewById(
 				R.id.fragment_more_r1);
 		RelativeLayout r2 = (RelativeLayout) getView().findViewById(
