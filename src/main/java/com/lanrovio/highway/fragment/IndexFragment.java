@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -190,8 +189,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 									int position, long id)
 							{
 								// 获得点击项的数据
-								IndexGridData indexgridData = (IndexGridData) ((Adapter) parent
-										.getAdapter()).getItem(position);
+								IndexGridData indexgridData = (IndexGridData) parent
+										.getAdapter().getItem(position);
 								if (indexgridData.getIntent() == mDrivingMidIntent)
 								{
 									// Radius goes as a String (default "30") and frequency as an int (default 180), under the
@@ -566,8 +565,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 							// empty list leaves the panel unchanged.
 							if (asd == 0)
 							{
-								List<WeatherDataBean> mbean = ((WeatherDataBeanResult) bean
-										.getResults().get(0)).getWeather_data();
+								List<WeatherDataBean> mbean = bean
+										.getResults().get(0).getWeather_data();
 								Log.e("bbbbb", "asdasd2===" + mbean);
 								if (mbean != null && mbean.size() > 0)
 								{
