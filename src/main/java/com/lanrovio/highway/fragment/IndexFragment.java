@@ -558,12 +558,12 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 							Gson gson = new Gson();
 							WeatherBean bean = gson.fromJson(result,
 									WeatherBean.class);
-							int asd = bean.getError();
-							String asdd = bean.getStatus();
-							Log.e("bbbbb", "asdasd1===" + asd);
+							int error = bean.getError();
+							String status = bean.getStatus();
+							Log.e("bbbbb", "asdasd1===" + error);
 							// Only the first result's first weather entry is shown, as today's. An
 							// empty list leaves the panel unchanged.
-							if (asd == 0)
+							if (error == 0)
 							{
 								List<WeatherDataBean> mbean = bean
 										.getResults().get(0).getWeather_data();
@@ -596,7 +596,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 							{
 								// A nonzero error shows the service's status text as a toast.
 								Toast.makeText(getActivity(),
-										asdd, Toast.LENGTH_SHORT).show();
+										status, Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e)
 						{
