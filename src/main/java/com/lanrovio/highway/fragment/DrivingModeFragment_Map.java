@@ -184,8 +184,8 @@ public class DrivingModeFragment_Map extends Fragment  {
 							// The saved Key goes back as p_strKey on the next request of the same
 							// type.
 							serviceMsg.set(type, jsonObject.getString("Key").toString()); // 保存新的内容
-							String cc = jsonObject.getString("Key").toString();
-							Log.e("bb", cc);
+							String key = jsonObject.getString("Key").toString();
+							Log.e("bb", key);
 							serviceData.set(type,jsonObject.getString("msList").toString());
 							JSONArray jsonArrayObject = new JSONArray(jsonObject.getString("msList").toString());
 							drawPt(jsonArrayObject, type);
