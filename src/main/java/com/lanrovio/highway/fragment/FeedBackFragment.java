@@ -117,9 +117,9 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
 			} else {
 				// The request runs off the UI thread. Each tap starts another thread, so repeated
 				// taps submit the content again.
-				Thread t2 = new Thread(new WebServiceHandler("saveSuggestInfo",
+				Thread thread = new Thread(new WebServiceHandler("saveSuggestInfo",
 						content));
-				t2.start();
+				thread.start();
 			}
 
 			break;
@@ -140,14 +140,14 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
 		String namespace = "http://comm.app.service.example";
 		String method = Method;
 		String temp = "";
-		SoapObject request1 = new SoapObject(namespace, method);
-		request1.addProperty("content", Context);
-		request1.addProperty("p_strIMEI", imei);
+		SoapObject request = new SoapObject(namespace, method);
+		request.addProperty("content", Context);
+		request.addProperty("p_strIMEI", imei);
 
 		String SOAP_ACTION = "http://comm.app.service.example" + method;
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER10);
-		envelope.setOutputSoapObject(request1);
+		envelope.setOutputSoapObject(request);
 		// Timeout for the HTTP call, in milliseconds (15 s).
 		HttpTransportSE ht = new HttpTransportSE(url, 15000);
 		try {
@@ -214,12 +214,12 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
 			Looper.prepare();
 			String result = do_post(Method, Context);
 			Message msg = new Message();
-			Bundle b_1 = new Bundle();
-			b_1.putString("result", result);
-			b_1.putInt("type", 1);
+			Bundle bundle = new Bundle();
+			bundle.putString("result", result);
+			bundle.putInt("type", 1);
 			msg.what = 0;
 			msg.obj = "zxn";
-			msg.setData(b_1);
+			msg.setData(bundle);
 			// The result travels in the Bundle under "result", which is the only field
 			// handleMessage reads.
 			mHandler.sendMessage(msg);
