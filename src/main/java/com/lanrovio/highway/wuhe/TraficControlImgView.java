@@ -18,7 +18,7 @@ public class TraficControlImgView extends RelativeLayout implements
 		View.OnClickListener {
 
 	private MapView mapView;
-	private RoundImageView location;
+	private RoundImageView trafic;
 	private LocationClick locationClick;
 	private BaiduMap mBaiduMap;
 	private Boolean bl = false;
@@ -43,8 +43,8 @@ public class TraficControlImgView extends RelativeLayout implements
 			// Inflated without a parent and then added, so the layout params on the layout's root
 			// are not applied.
 			View view = LayoutInflater.from(getContext()).inflate(R.layout.trafic_controls_layout, null);
-			location = (RoundImageView) view.findViewById(R.id.trafic);
-			location.setOnClickListener(this);
+			trafic = (RoundImageView) view.findViewById(R.id.trafic);
+			trafic.setOnClickListener(this);
 			addView(view);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -59,10 +59,10 @@ public class TraficControlImgView extends RelativeLayout implements
 				if (mBaiduMap.isTrafficEnabled()) {
 					// mBaiduMap and mapView.getMap() both refer to the map handed to setMapView.
 					mapView.getMap().setTrafficEnabled(false);
-					location.setImageDrawable(getResources().getDrawable(R.drawable.trafic1));
+					trafic.setImageDrawable(getResources().getDrawable(R.drawable.trafic1));
 				}else {
 					mapView.getMap().setTrafficEnabled(true);
-					location.setImageDrawable(getResources().getDrawable(R.drawable.trafic2));
+					trafic.setImageDrawable(getResources().getDrawable(R.drawable.trafic2));
 				}
 				break;
 			default:
