@@ -83,7 +83,7 @@ public class DrivingMode extends Activity {
 	private UiSettings mUiSettings;
 	private ZoomControlImgView mZoomControlView;
 	private LocationControlImgView mLocationControlView;
-	private TalkImgView mLayersControlView;
+	private TalkImgView mTalkView;
 	private TraficControlImgView mTraficControlView;
 
 	public LocationClient mLocationClient = null;
@@ -184,8 +184,8 @@ public class DrivingMode extends Activity {
 					}
 				});
 		// 语音播放状态控制
-		mLayersControlView = (TalkImgView) findViewById(R.id.Talk);
-		mLayersControlView.setLayersClick(new LayersControlImgView.LayersClick() {
+		mTalkView = (TalkImgView) findViewById(R.id.Talk);
+		mTalkView.setLayersClick(new LayersControlImgView.LayersClick() {
 					@Override
 					public void onclick(View v) {
 						// Muting stops any speech already in progress. Unmuting only flips the
@@ -195,9 +195,9 @@ public class DrivingMode extends Activity {
 							TTS
 									.getInstance(MApplication.getInstance())
 									.stop();
-							mLayersControlView.setImageDrawable(1);
+							mTalkView.setImageDrawable(1);
 						} else {
-							mLayersControlView.setImageDrawable(0);
+							mTalkView.setImageDrawable(0);
 							isTalk = true;
 						}
 					}

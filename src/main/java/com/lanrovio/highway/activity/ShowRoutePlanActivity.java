@@ -104,7 +104,7 @@ public class ShowRoutePlanActivity extends Activity {
 	private MapView mMapView = null;
 	private BaiduMap mBaiduMap;
 	private TraficControlImgView mTraficControlView;
-	private TalkImgView mLayersControlView;
+	private TalkImgView mTalkView;
 	private ZoomControlImgView mZoomControlView;
 	private LocationControlImgView mLocationControlView;
 	private UiSettings mUiSettings;
@@ -368,17 +368,17 @@ public class ShowRoutePlanActivity extends Activity {
 					}
 				});
 
-		mLayersControlView = (TalkImgView) findViewById(R.id.Talk);
-		mLayersControlView
+		mTalkView = (TalkImgView) findViewById(R.id.Talk);
+		mTalkView
 				.setLayersClick(new LayersControlImgView.LayersClick() {
 					@Override
 					public void onclick(View v) {
 						if (isTalk == true) {
 							isTalk = false;
 							TTS.getInstance(MApplication.getInstance()).stop();
-							mLayersControlView.setImageDrawable(1);
+							mTalkView.setImageDrawable(1);
 						} else {
-							mLayersControlView.setImageDrawable(0);
+							mTalkView.setImageDrawable(0);
 							isTalk = true;
 						}
 					}

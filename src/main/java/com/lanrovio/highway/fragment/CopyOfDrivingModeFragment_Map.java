@@ -65,7 +65,7 @@ public class CopyOfDrivingModeFragment_Map extends Fragment{
 	TraficControlImgView mTraficControlView;
 	ZoomControlImgView mZoomControlView;
 	TextView addTv;
-	TalkImgView mLayersControlView;
+	TalkImgView mTalkView;
 	PopupWindow pwMapPopWindow;
 	private ArrayList<String> serviceMsg = new ArrayList<String>();
 	private ArrayList<String> serviceData = new ArrayList<String>();
@@ -243,20 +243,20 @@ public class CopyOfDrivingModeFragment_Map extends Fragment{
 	 			}
 	 		});
 	        
-			mLayersControlView = (TalkImgView) this.getView().findViewById(
+			mTalkView = (TalkImgView) this.getView().findViewById(
 					R.id.Talk);
-			mLayersControlView.setLayersClick(new LayersControlImgView.LayersClick() {
+			mTalkView.setLayersClick(new LayersControlImgView.LayersClick() {
 				@Override
 				public void onclick(View v) {
 					if(isTalk)
 					{
 						isTalk=false;
 						TTS.getInstance(MApplication.getInstance()).stop();
-						mLayersControlView.setImageDrawable(1);
+						mTalkView.setImageDrawable(1);
 					}
 					else
 					{
-						mLayersControlView.setImageDrawable(0);
+						mTalkView.setImageDrawable(0);
 						isTalk=true;
 					}
 				}

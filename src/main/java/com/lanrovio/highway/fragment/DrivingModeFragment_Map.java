@@ -97,7 +97,7 @@ public class DrivingModeFragment_Map extends Fragment  {
 
 	private ZoomControlImgView mZoomControlView;
 	private LocationControlImgView mLocationControlView;
-	private TalkImgView mLayersControlView;
+	private TalkImgView mTalkView;
 	private TraficControlImgView mTraficControlView;
 	private boolean isTalk = true;
 	// Whether the latest reply had news to speak; isTalk is the mute button's own state.
@@ -364,8 +364,8 @@ public class DrivingModeFragment_Map extends Fragment  {
 				mLocationClient.requestLocation();
 			}
 		});
-		mLayersControlView = (TalkImgView) getView().findViewById(R.id.Talk);
-		mLayersControlView.setLayersClick(new LayersControlImgView.LayersClick() {
+		mTalkView = (TalkImgView) getView().findViewById(R.id.Talk);
+		mTalkView.setLayersClick(new LayersControlImgView.LayersClick() {
 			@Override
 			public void onclick(View v) {
 				// Turning speech off stops TTS at once. drawPt checks isTalk before it speaks the
@@ -373,9 +373,9 @@ public class DrivingModeFragment_Map extends Fragment  {
 				if (isTalk) {
 					isTalk = false;
 					TTS.getInstance(MApplication.getInstance()).stop();
-					mLayersControlView.setImageDrawable(1);
+					mTalkView.setImageDrawable(1);
 				} else {
-					mLayersControlView.setImageDrawable(0);
+					mTalkView.setImageDrawable(0);
 					isTalk = true;
 
 				}

@@ -67,7 +67,7 @@ public class ShowRoutePlanFragment extends Fragment
     private ZoomControlImgView mZoomControlView;
     private LocationControlImgView mLocationControlView;
     private TraficControlImgView mTraficControlView;
-    private TalkImgView mLayersControlView;
+    private TalkImgView mTalkView;
 
     private Context mContext = null;
 
@@ -183,9 +183,9 @@ public class ShowRoutePlanFragment extends Fragment
             }
         });
         
-        mLayersControlView = (TalkImgView)getView().findViewById(R.id.Talk);
+        mTalkView = (TalkImgView)getView().findViewById(R.id.Talk);
 
-        mLayersControlView.setLayersClick(new LayersControlImgView.LayersClick()
+        mTalkView.setLayersClick(new LayersControlImgView.LayersClick()
         {
             @Override
             public void onclick(View v)
@@ -193,9 +193,9 @@ public class ShowRoutePlanFragment extends Fragment
                 if(isTalk){
                 	isTalk = false;
                 	TTS.getInstance(MApplication.getInstance()).stop();
-        			mLayersControlView.setImageDrawable(1);
+        			mTalkView.setImageDrawable(1);
                 }else{
-                	mLayersControlView.setImageDrawable(0);
+                	mTalkView.setImageDrawable(0);
                 	isTalk = true;
                 }
             }

@@ -139,7 +139,7 @@ public class RoadUpdteActivity extends SlidingFragmentActivity implements MenuRi
 	// 导航
 	private NavigationControlImgView mNavigationControlView;
 	// 图层
-	private LayersControlImgView mLayersControlView;
+	private LayersControlImgView mTalkView;
 
 	// 当前选择的路段ID，为null时按当前位置查询周边
 	private String sRoadSegmentId="";
@@ -547,17 +547,17 @@ public class RoadUpdteActivity extends SlidingFragmentActivity implements MenuRi
 			}
 		});
 		//图层
-		mLayersControlView=(LayersControlImgView) findViewById(R.id.layers);
-		mLayersControlView.setLayersClick(new LayersControlImgView.LayersClick() {
+		mTalkView=(LayersControlImgView) findViewById(R.id.layers);
+		mTalkView.setLayersClick(new LayersControlImgView.LayersClick() {
 			@Override
 			public void onclick(View v) {
 				// The layer popup ignores outside touches, so this button is what closes it.
 				if(pwMyPopWindow.isShowing()){
 					pwMyPopWindow.dismiss();
-					mLayersControlView.setImageDrawable(0);
+					mTalkView.setImageDrawable(0);
 				}else{
-					mLayersControlView.setImageDrawable(1);
-					pwMyPopWindow.showAsDropDown(mLayersControlView);		
+					mTalkView.setImageDrawable(1);
+					pwMyPopWindow.showAsDropDown(mTalkView);		
 				}
 			}
 		});
