@@ -139,7 +139,7 @@ public class RoadUpdteActivity extends SlidingFragmentActivity implements MenuRi
 	// 导航
 	private NavigationControlImgView mNavigationControlView;
 	// 图层
-	private LayersControlImgView mTalkView;
+	private LayersControlImgView mLayersControlView;
 
 	// 当前选择的路段ID，为null时按当前位置查询周边
 	private String sRoadSegmentId="";
@@ -547,17 +547,17 @@ public class RoadUpdteActivity extends SlidingFragmentActivity implements MenuRi
 			}
 		});
 		//图层
-		mTalkView=(LayersControlImgView) findViewById(R.id.layers);
-		mTalkView.setLayersClick(new LayersControlImgView.LayersClick() {
+		mLayersControlView=(LayersControlImgView) findViewById(R.id.layers);
+		mLayersControlView.setLayersClick(new LayersControlImgView.LayersClick() {
 			@Override
 			public void onclick(View v) {
 				// The layer popup ignores outside touches, so this button is what closes it.
 				if(pwMyPopWindow.isShowing()){
 					pwMyPopWindow.dismiss();
-					mTalkView.setImageDrawable(0);
+					mLayersControlView.setImageDrawable(0);
 				}else{
-					mTalkView.setImageDrawable(1);
-					pwMyPopWindow.showAsDropDown(mTalkView);		
+					mLayersControlView.setImageDrawable(1);
+					pwMyPopWindow.showAsDropDown(mLayersControlView);		
 				}
 			}
 		});
